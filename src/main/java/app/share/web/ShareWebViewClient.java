@@ -1,0 +1,150 @@
+package app.share.web;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.share.share.MainActivityFragment;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+/**
+ * Reloads registration pages on the home host with the custom headers, shows the share bar on
+ * matching pages, and notes the first image URL they load.
+ */
+public class ShareWebViewClient extends WebViewClient {
+    public final MainActivityFragment fragment;
+
+    public ShareWebViewClient(MainActivityFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String message = "shouldOverrideUrlLoading() called with: view = [" + view + "], url = [" + url + "]";
+        // Both conditions must hold: the "/register/reg" path on the home host.
+        if (!url.contains("/register/reg") || !isHomeHost(url)) {
+            return false;
+        }
+        String headersInfo = "shouldOverrideUrlLoading: headers=" + fragment.requestHeaders;
+        // It loads with headers itself yet returns false, so the WebView also loads the URL, this
+        // time without the headers.
+        view.loadUrl(url, fragment.requestHeaders);
+        return false;
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.N)
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        if (!url.contains("/register/reg") || !isHomeHost(url)) {
+            return false;
+        }
+        String headersInfo = "shouldOverrideUrlLoading: headers=" + fragment.requestHeaders;
+        view.loadUrl(url, fragment.requestHeaders);
+        return false;
+    }
+
+    /**
+     * Compares hosts ignoring case; a null URL, home URL or host never matches.
+     */
+    private static boolean isHomeHost(String url) {
+        if (url == null || MainActivityFragment.homeUrl == null) {
+            return false;
+        }
+        String homeHost = Uri.parse(MainActivityFragment.homeUrl).getHost();
+        String host = Uri.parse(url).getHost();
+        return homeHost != null && homeHost.equalsIgnoreCase(host);
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String url) {
+        String message = "onPageFinished() called with: view = [" + webView + "], url = [" + url + "]";
+        super.onPageFinished(webView, url);
+        // flagA is set in onPageStarted for share pages; the script passes the first "content"
+        // element's HTML to the JS bridge.
+        if (fragment.flagA) {
+            webView.loadUrl("javascript:window.local_obj.showSource('<head>'+document.getElementsByClassName('content')[0].innerHTML+'</head>');");
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        String message = "onPageStarted() called with: view = [" + view + "], url = [" + url + "], favicon = [" + favicon + "]";
+        super.onPageStarted(view, url, favicon);
+        if (fragment.listener != null) {
+            fragment.listener.onPageLoaded(view, view.getTitle(), view.getUrl(), view.canGoBack());
+        }
+        // Invite pages get an invite label; any other URL containing "detail" gets a share label.
+        if (url.contains("detail") || url.contains("Invite/index")) {
+            fragment.shareLayout.setVisibility(View.VISIBLE);
+            fragment.flagA = true;
+            fragment.currentUrl = url;
+            if (url.contains("Invite/index")) {
+                fragment.shareButton.setText("马上邀请");
+            } else {
+                fragment.shareButton.setText("点击分享");
+            }
+        } else {
+            fragment.shareLayout.setVisibility(View.GONE);
+            fragment.flagA = false;
+        }
+        if (url.contains("/withdraw/yijian") || url.contains("/login/wx")) {
+            // 超过30秒才可以唤起
+            if (fragment.lastSaveTime + 30 * 1000 < System.currentTimeMillis()) {
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo";
+                req.state = "wechat_sdk_demo_test";
+                fragment.wxApi.sendReq(req);
+            }
+        }
+        WebSettings settings = view.getSettings();
+        String userAgentString = settings.getUserAgentString();
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            // Before Lollipop this overload sees every request; flagB keeps only the first
+            // matching URL.
+            if (fragment.flagA && !fragment.flagB && b.b.d.e.a0.j.n0(url)) {
+                fragment.shareImgUrl = url;
+                fragment.flagB = true;
+            }
+        }
+        return super.shouldInterceptRequest(view, url);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        // Runs on a background thread, so the flags are written off the UI thread.
+        if (fragment.flagA && !fragment.flagB) {
+            String message = "shouldInterceptRequest: request=" + request.getUrl();
+            String url = request.getUrl().toString();
+            if (b.b.d.e.a0.j.n0(url)) {
+                fragment.shareImgUrl = url;
+                fragment.flagB = true;
+            }
+        }
+        return super.shouldInterceptRequest(view, request);
+    }
+}

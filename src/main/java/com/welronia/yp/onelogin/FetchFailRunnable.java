@@ -1,0 +1,23 @@
+package com.welronia.yp.onelogin;
+
+import client.login.auth.core.ApiResult;
+
+/**
+ * Runs on the main thread after a failed app id fetch. It clears the in-progress flag and passes
+ * the server message through.
+ */
+public final class FetchFailRunnable implements Runnable {
+    public final AppIdRequest outer;
+    public final ApiResult result;
+
+    public FetchFailRunnable(AppIdRequest outer, ApiResult result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        outer.login.initInProgress = false;
+        outer.callback.onFail(result.message);
+    }
+}

@@ -1,0 +1,423 @@
+package com.welronia.yp.onelogin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Criteria;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import base.core.support.net.util.SdkUtils;
+import base.core.support.permission.PermissionUtils;
+
+import client.login.auth.core.LocationHeaderTask;
+import client.login.auth.core.LocationUpdateListener;
+import client.login.auth.core.LoginProvider;
+import client.login.auth.core.OneLoginProvider;
+import client.login.auth.core.PreferenceStore;
+import client.login.auth.core.RequestTokenTask;
+import client.login.auth.core.ResultMessages;
+
+import com.cmic.sso.sdk.AuthRegisterViewConfig;
+import com.geetest.onelogin.OneLoginHelper;
+import com.geetest.onelogin.config.OneLoginThemeConfig;
+import com.welronia.yp.onelogin.callback.AbsQPResultCallback;
+import com.welronia.yp.onelogin.callback.QPResultCallback;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Entry point for the one-login flow. State is held on one process-wide instance, and the static
+ * headers in SdkUtils are built only once per process.
+ */
+public class QPOneLogin {
+
+    public static boolean logEnabled;
+    public static QPOneLogin instance;
+    public LoginProvider sdk;
+    public Context appContext;
+    public Handler mainHandler;
+    public String captchaId;
+    public QPResultCallback smsCallback;
+    public Map<String, Object> registerViewConfigs = new HashMap<String, Object>();
+    public Application.ActivityLifecycleCallbacks smsLifecycleCallback;
+    public boolean initInProgress;
+
+    /**
+     * Double-checked lazy creation. The field is not volatile, so only the synchronized block
+     * orders the first creation.
+     */
+    public static QPOneLogin getInstance() {
+        if (instance == null) {
+            synchronized (QPOneLogin.class) {
+                if (instance == null) {
+                    instance = new QPOneLogin();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 初始化SDK
+     *
+     * @param context    上下文
+     * @param captchaId  captchaId
+     * @param jyCallback 异步回调
+     */
+    public void init(Context context, String captchaId, QPResultCallback jyCallback) {
+        // The log flag is applied before the helper is initialised so that init itself logs
+        // according to the current setting.
+        OneLoginHelper.with().setLogEnable(logEnabled);
+        appContext = context.getApplicationContext();
+        this.captchaId = captchaId;
+        mainHandler = new Handler(Looper.getMainLooper());
+        OneLoginHelper.with().init(context);
+
+        // 记录设备clientId
+        PreferenceStore storage = PreferenceStore.get(context);
+        // The client id is created once and persisted, so every request from this install carries
+        // the same x-client-id.
+        String clientId = storage.preferences.getString("KEY_STRING_CLIENT_ID", "");
+        if (TextUtils.isEmpty(clientId)) {
+            // A random UUID with its dashes stripped gives 32 hex characters.
+            clientId = UUID.randomUUID().toString().replace("-", "");
+            storage.putString("KEY_STRING_CLIENT_ID", clientId);
+        }
+        // 设备clientId，全链路使用一个固定值
+        if (SdkUtils.headers == null) {
+            final HashMap<String, String> headers = new HashMap<String, String>();
+            // This fallback user agent is sent only if building the device-specific one throws.
+            String ua = "Mozilla/5.0 (Linux; Android 9; MI 6 Build/PKQ1.190118.001; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/74.0.3729.136 Mobile Safari/537.36";
+            try {
+                String systemVersion = Build.VERSION.RELEASE;
+                String mobileModel = Build.MODEL;
+                String mobileDiv = Build.DEVICE;
+                String sdkVersion = getInstance().getSDKVersion();
+                String language = Locale.getDefault().getLanguage();
+                StringBuilder buffer = new StringBuilder();
+                buffer.append("Mozilla/5.0 ");
+                buffer.append("(Linux; Android ");
+                buffer.append(systemVersion);
+                buffer.append("; ");
+                buffer.append(mobileModel);
+                buffer.append(" ");
+                buffer.append(mobileDiv);
+                buffer.append(") ");
+                buffer.append(sdkVersion);
+                buffer.append(" ");
+                buffer.append("Language/");
+                buffer.append(language);
+                buffer.append("");
+                ua = buffer.toString();
+                // 滤除非ASCII码的字符
+                ua = ua.replaceAll("[^\\x00-\\x7F]", "");
+            } catch (Exception ignored) {
+            }
+            // Example result: "Mozilla/5.0 (Linux; Android 9; MI 6 sagit) v1.0.5
+            // Language/en/YunPianOneLoginSDK/v1.0.5".
+            headers.put("User-Agent", ua + "/YunPianOneLoginSDK/v1.0.5");
+            headers.put("x-client-id", clientId);
+            // 应用信息，格式为 key=value;
+            StringBuilder appInfo = new StringBuilder();
+            try {
+                JSONObject info = SdkUtils.getAppInfo(context);
+                Iterator<String> keys = info.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    // A non-string value makes the cast throw. The loop then stops and keeps only
+                    // the pairs appended so far.
+                    String value = (String) info.get(key);
+                    if (TextUtils.equals(key, "appName")) {
+                        // Only appName is URL-encoded, so it can contain non-ASCII text. Example:
+                        // "appName=%E6%B5%8B;".
+                        value = URLEncoder.encode(value, "UTF-8");
+                    }
+                    appInfo.append(key);
+                    appInfo.append("=");
+                    appInfo.append(value);
+                    appInfo.append(";");
+                }
+            } catch (Exception ignored) {
+            }
+            headers.put("x-app-info", appInfo.toString());
+            headers.put("x-captcha-id", captchaId);
+            SdkUtils.headers = headers;
+        }
+
+        // 获取地理位置
+        Map<String, String> commonHeaders = SdkUtils.headers;
+        try {
+            int fineLocation = PermissionUtils.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+            int coarseLocation = PermissionUtils.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+            // Both fine and coarse permissions must be granted, where 0 is the granted value.
+            // Otherwise no location header is added.
+            if (fineLocation == 0 && coarseLocation == 0) {
+                LocationManager locationManager = (LocationManager) context.getSystemService("location");
+                new Criteria().setAccuracy(1);
+                SdkUtils.locationProvider = "network";
+                if (!TextUtils.isEmpty(SdkUtils.locationProvider)) {
+                    if (SdkUtils.locationListener == null) {
+                        SdkUtils.locationListener = new LocationUpdateListener(locationManager);
+                    }
+                    // Updates are requested with zero minimum time and distance. The listener is
+                    // created once and reused across inits.
+                    locationManager.requestLocationUpdates(SdkUtils.locationProvider, 0L, 0.0F, SdkUtils.locationListener);
+                    new Thread(new LocationHeaderTask(locationManager, commonHeaders)).start();
+                }
+            }
+        } catch (Exception e) {
+            SdkUtils.logError("updateLocationHeader e = " + e.toString());
+        }
+
+        String localAppId = PreferenceStore.get(context).preferences.getString("KEY_JY_APP_ID", "");
+        long updateTime = PreferenceStore.get(context).preferences.getLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", 0L);
+        // The cached app id is used only if it was refreshed within the last 5 minutes (300000
+        // ms). An older or empty id triggers a fetch.
+        if (TextUtils.isEmpty((System.currentTimeMillis() - updateTime < 5 * 60 * 1000) ? localAppId : "")) {
+            // 去拉取appid
+            if (!initInProgress) {
+                initInProgress = true;
+                new Thread(new AppIdRequest(this, captchaId, jyCallback, context)).start();
+            }
+        } else {
+            initInProgress = false;
+            // The provider is rebuilt on every cached init, and the callback fires synchronously
+            // on the caller's thread.
+            sdk = new OneLoginProvider(context, mainHandler, captchaId);
+            jyCallback.onSuccess(ResultMessages.success());
+        }
+    }
+
+    /**
+     * 确保已有appId，没有时先初始化
+     */
+    public final void ensureAppId(final QPResultCallback callback) {
+        if (TextUtils.isEmpty(captchaId)) {
+            SdkUtils.logError(ResultMessages.errorForCode(-2));
+            callback.onFail(ResultMessages.errorForCode(-2));
+        } else {
+            String localAppId = PreferenceStore.get(appContext).preferences.getString("KEY_JY_APP_ID", "");
+            // Only the presence of an app id is checked here, not its age. Any failure during
+            // re-init is reported as code -3.
+            if (TextUtils.isEmpty(localAppId)) {
+                init(appContext, captchaId, new QPResultCallback() {
+
+                    @Override
+                    public void onFail(String msg) {
+                        final String message = ResultMessages.errorForCode(-3);
+                        SdkUtils.logError(message);
+                        callback.onFail(message);
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        callback.onSuccess(data);
+                    }
+                });
+            } else {
+                // If a stored app id exists, sdk is assumed to have been set by an earlier init.
+                callback.onSuccess("");
+            }
+        }
+    }
+
+    /**
+     * 后台尝试获取token
+     *
+     * @param callback 异步回调
+     */
+    public void preGetToken(final QPResultCallback callback) {
+        ensureAppId(new QPResultCallback() {
+            @Override
+            public void onSuccess(String data) {
+                ((OneLoginProvider) sdk).preGetToken(new QPResultCallback() {
+                    @Override
+                    public void onFail(String msg) {
+                        if (callback != null) {
+                            callback.onFail(msg);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        if (callback != null) {
+                            callback.onSuccess(data);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(String msg) {
+                if (callback != null) {
+                    callback.onFail(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取token，免密登录，弹起默认授权页面
+     *
+     * @param themeConfig SDK 授权页面样式设置,具体参考{@link OneLoginThemeConfig}
+     * @param callback    异步回调
+     */
+    public void requestToken(final OneLoginThemeConfig themeConfig, final AbsQPResultCallback callback) {
+        ensureAppId(new QPResultCallback() {
+            @Override
+            public void onSuccess(String data) {
+                AbsQPResultCallback tokenCallback = new AbsQPResultCallback() {
+
+                    @Override
+                    public void onFail(String msg) {
+                        callback.onFail(msg);
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        callback.onSuccess(data);
+                    }
+
+                    @Override
+                    public void onAuthActivityCreate(Activity activity) {
+                        callback.onAuthActivityCreate(activity);
+                    }
+
+                    @Override
+                    public void onAuthWebActivityCreate(Activity activity) {
+                        callback.onAuthWebActivityCreate(activity);
+                    }
+
+                    @Override
+                    public void onLoginButtonClick() {
+                        callback.onLoginButtonClick();
+                    }
+
+                    @Override
+                    public void onPrivacyCheckBoxClick(boolean isChecked) {
+                        callback.onPrivacyCheckBoxClick(isChecked);
+                    }
+
+                    @Override
+                    public void onPrivacyClick(String privacyName, String privacyUrl) {
+                        callback.onPrivacyClick(privacyName, privacyUrl);
+                    }
+                };
+                OneLoginProvider provider = (OneLoginProvider) sdk;
+                // SDK未初始化成功时自动重新初始化
+                if (!OneLoginHelper.with().isInitSuccess() && provider.context != null) {
+                    OneLoginHelper.with().init(provider.context);
+                    SdkUtils.log("requestToken auto init sdk");
+                }
+                SdkUtils.log("requestToken start");
+                // The token request runs on a new thread so the caller's thread is not blocked.
+                new Thread(new RequestTokenTask(provider, themeConfig, tokenCallback)).start();
+            }
+
+            @Override
+            public void onFail(String msg) {
+                callback.onFail(msg);
+            }
+        });
+    }
+
+    /**
+     * 发起手机+短信验证码登录
+     *
+     * @param callback 异步回调
+     */
+    public void requestSmsToken(QPResultCallback callback) {
+        // Only one SMS callback is held; a new request replaces the previous one. appContext must
+        // be set by init.
+        smsCallback = callback;
+        Intent intent = new Intent(appContext, ActivityYunpianSMSVerification.class);
+        // This flag is required because the activity is started from an application context, not
+        // from an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(intent);
+    }
+
+    /**
+     * 注册短信验证码页面生命周期监听
+     *
+     * @param callback 生命周期回调
+     */
+    public void registerSmsAuthActivityLifecycleCallback(Application.ActivityLifecycleCallbacks callback) {
+        smsLifecycleCallback = callback;
+    }
+
+    /**
+     * 取消授权页面
+     */
+    public void cancel() {
+        OneLoginHelper.with().cancel();
+        // Cancelling also drops the registered custom-view config and the SMS lifecycle listener.
+        registerViewConfigs.clear();
+        smsLifecycleCallback = null;
+    }
+
+    /**
+     * sdk日志开关
+     *
+     * @param enable 是否可用
+     */
+    public void setLogEnable(boolean enable) {
+        logEnabled = enable;
+        OneLoginHelper.with().setLogEnable(enable);
+    }
+
+    /**
+     * 关闭授权页面
+     */
+    public void dismissAuthActivity() {
+        OneLoginHelper.with().dismissAuthActivity();
+    }
+
+    /**
+     * 注册授权页面控件事件,具体请参考OneLoginHelper.with().addOneLoginRegisterViewConfig
+     *
+     * @param customViewId 添加给哪个VIEW的ID
+     * @param authCustomerConfig AuthRegisterViewConfig
+     */
+    public void addOneLoginRegisterViewConfig(String customViewId,
+                                              AuthRegisterViewConfig authCustomerConfig) {
+        // Only one custom-view registration is kept; each call replaces the previous one.
+        registerViewConfigs.clear();
+        this.registerViewConfigs.put("KEY_AUTH_REGISTER_VIEW_CONFIG_ID", customViewId);
+        this.registerViewConfigs.put("KEY_AUTH_REGISTER_VIEW_CONFIG", authCustomerConfig);
+    }
+
+    /**
+     * 获取当前SDK版本号
+     *
+     * @return version
+     */
+    public String getSDKVersion() {
+        return "v1.0.5";
+    }
+
+    /**
+     * 将已注册的控件配置设置到OneLoginHelper
+     */
+    public final void updateAuthRegisterViewConfig() {
+        Object customerId = this.registerViewConfigs.get("KEY_AUTH_REGISTER_VIEW_CONFIG_ID");
+        Object config = this.registerViewConfigs.get("KEY_AUTH_REGISTER_VIEW_CONFIG");
+        if (customerId != null && config != null) {
+            OneLoginHelper.with().addOneLoginRegisterViewConfig((String) customerId, (AuthRegisterViewConfig) config);
+            SdkUtils.log("updateAuthRegisterViewConfig");
+        }
+    }
+
+}
