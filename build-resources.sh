@@ -4,7 +4,7 @@
 # resource package (resources.ap_) that Robolectric loads through test_config.properties.
 set -e
 base=$1 framework=$2
-mkdir -p classes test-classes generated-sources/r
+mkdir -p classes test-classes/com/android/tools generated-sources/r
 for f in aar/*.aar; do
   d=${f%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
   case $d in aar/monitor|aar/espresso-idling-resource) out=test-classes;; *) out=classes;; esac
@@ -16,4 +16,15 @@ aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 
   -I "$framework" -J generated-sources/r -F resources.ap_ \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:android.support.v7.recyclerview
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.zhuan.zhuan.yehou\n' \
-  "$base/src/main/AndroidManifest.xml" "$PWD/resources.ap_" > test-classes/test_config.properties
+  "$base/src/main/AndroidManifest.xml" "$PWD/resources.ap_" > test-classes/com/android/tools/test_config.properties
+# The loopback stand-ins of stubs/: a hosts file for the JVM and a test certificate for their names.
+addr=${3:-127.0.0.1}
+names=$(grep -v '^#' "$base/stubs/hosts")
+{ echo "127.0.0.1 localhost"; for n in $names; do echo "$addr $n"; done; } > hosts
+if [ ! -f standin.p12 ]; then
+  san=$(for n in $names; do printf 'dns:%s,' "$n"; done)ip:$addr
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin -ext "SAN=$san" \
+    -keystore standin.p12 -storetype PKCS12 -storepass standin -keypass standin -noprompt
+  keytool -exportcert -alias standin -keystore standin.p12 -storepass standin -file standin.crt
+  keytool -importcert -alias standin -file standin.crt -keystore standin-trust.p12 -storetype PKCS12 -storepass standin -noprompt
+fi
