@@ -7,12 +7,13 @@ base=$1 framework=$2
 mkdir -p classes test-classes/com/android/tools generated-sources/r
 for f in aar/*.aar; do
   d=${f%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
-  case $d in aar/monitor|aar/espresso-idling-resource) out=test-classes;; *) out=classes;; esac
+  case $d in aar/androidx.test.*) out=test-classes;; *) out=classes;; esac
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $out -x 'META-INF/*'; fi
 done
 aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
-  -S aar/appcompat-v7/res -S aar/support-compat/res -S aar/coordinatorlayout/res -S aar/recyclerview-v7/res \
+  -S aar/com.android.support.appcompat-v7/res -S aar/com.android.support.support-compat/res \
+  -S aar/com.android.support.coordinatorlayout/res -S aar/com.android.support.recyclerview-v7/res \
   -I "$framework" -J generated-sources/r -F resources.ap_ \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:android.support.v7.recyclerview
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.zhuan.zhuan.yehou\n' \

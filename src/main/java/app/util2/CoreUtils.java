@@ -14,13 +14,11 @@ import app.share.web.ConfirmClickListener;
 
 import com.welronia.yp.onelogin.QPOneLogin;
 
-import f.n;
-import f.p;
-import f.q;
-import f.r;
-import f.v;
-import f.w;
-import f.x;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
 import app.sessions.AdvertisingIdInfo;
 import app.sessions.AggregateOffset;
@@ -32,7 +30,7 @@ import app.sessions.StatRecords;
 import app.channel.ChannelException;
 import app.channel.Pair;
 
-import auth.onelogin.ConfigStore;
+import auth.onelogin.PreferenceStore;
 import auth.onelogin.JsonUtils;
 import auth.onelogin.Response;
 
@@ -122,12 +120,9 @@ public class CoreUtils {
     /**
      * Failures from getOutputStream, including checked IOException, reach the caller unchecked.
      */
-    public static final v socketSink(final java.net.Socket socket) {
+    public static final Sink socketSink(final java.net.Socket socket) {
         try {
-            w timeout = new w(socket);
-            java.io.OutputStream outputStream = socket.getOutputStream();
-            p sink = new p(outputStream, timeout);
-            return new f.c_2(timeout, sink);
+            return Okio.sink(socket);
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
@@ -136,12 +131,9 @@ public class CoreUtils {
     /**
      * Failures from getInputStream, including checked IOException, reach the caller unchecked.
      */
-    public static final x socketSource(final java.net.Socket socket) {
+    public static final Source socketSource(final java.net.Socket socket) {
         try {
-            w timeout = new w(socket);
-            java.io.InputStream inputStream = socket.getInputStream();
-            n source = new n(inputStream, timeout);
-            return new f.d_2(timeout, source);
+            return Okio.source(socket);
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
@@ -155,8 +147,8 @@ public class CoreUtils {
         java.lang.String appName = "unknown";
         org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            jsonObject.put("captchaId", ConfigStore.get(context).preferences.getString("KEY_STRING_APP_ID", ""));
-            jsonObject.put("clientId", ConfigStore.get(context).preferences.getString("KEY_STRING_CLIENT_ID", ""));
+            jsonObject.put("captchaId", PreferenceStore.getInstance(context).preferences.getString("KEY_STRING_APP_ID", ""));
+            jsonObject.put("clientId", PreferenceStore.getInstance(context).preferences.getString("KEY_STRING_CLIENT_ID", ""));
             java.lang.String versionName;
             try {
                 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -193,11 +185,11 @@ public class CoreUtils {
      * brackets.
      */
     public static final java.lang.String canonicalizeHost(java.lang.String host) {
-        if (d.k.d_2.b(host, ":", false, 2)) {
+        if (host.contains(":")) {
             java.net.InetAddress inetAddress;
             // The brackets are dropped only when both are present. "[::1]" is parsed from index 1
             // up to length - 1.
-            if (d.k.d_2.u(host, "[", false) && d.k.d_2.c(host, "]", false, 2)) {
+            if (host.startsWith("[") && host.endsWith("]")) {
                 inetAddress = parseInetAddress(host, 1, host.length() - 1);
             } else {
                 inetAddress = parseInetAddress(host, 0, host.length());
@@ -229,26 +221,26 @@ public class CoreUtils {
                     }
                     i = currentRunOffset + 2;
                 }
-                f.e_2 out = new f.e_2();
+                okio.Buffer out = new okio.Buffer();
                 int i2 = 0;
                 while (i2 < address.length) {
                     if (i2 == longestRunOffset) {
-                        out.M(58);
+                        out.writeByte(58);
                         i2 += longestRunLength;
                         // A zero run that reaches the end needs a second ':' so the text ends in
                         // "::". All-zero input therefore gives "::".
                         if (i2 == 16) {
-                            out.M(58);
+                            out.writeByte(58);
                         }
                     } else {
                         if (i2 > 0) {
-                            out.M(58);
+                            out.writeByte(58);
                         }
-                        out.f((address[i2] & 0xff) << 8 | address[i2 + 1] & 0xff);
+                        out.writeHexadecimalUnsignedLong((address[i2] & 0xff) << 8 | address[i2 + 1] & 0xff);
                         i2 += 2;
                     }
                 }
-                return out.E();
+                return out.readUtf8();
             }
             if (address.length != 4) {
                 throw new java.lang.AssertionError("Invalid IPv6 address: '" + host + "'");
@@ -270,7 +262,7 @@ public class CoreUtils {
                 char charAt = lowerCase.charAt(i3);
                 // Rejects control characters, DEL and above, and the listed URL delimiters. Any of
                 // them makes the whole host invalid.
-                if ((charAt <= '\u001f') || (charAt >= '\u007f') || (d.k.d_2.i(" #%/:?@[\\]", charAt, 0, false, 6) != -1)) {
+                if ((charAt <= '\u001f') || (charAt >= '\u007f') || (" #%/:?@[\\]".indexOf(charAt) != -1)) {
                     domainHasIllegalCodePoint = true;
                     break;
                 }
@@ -346,7 +338,7 @@ public class CoreUtils {
      * Returns a new ArrayList, so changes to the list never reach the array.
      */
     public static final <T> java.util.List<T> asList(T[] array) {
-        java.util.ArrayList arrayList = new java.util.ArrayList(new d.e.a_2(array, false));
+        java.util.ArrayList arrayList = new java.util.ArrayList(java.util.Arrays.asList(array));
         return arrayList;
     }
 
@@ -420,8 +412,8 @@ public class CoreUtils {
         return false;
     }
 
-    public static final f.f_2 buffer(final v sink) {
-        return new q(sink);
+    public static final BufferedSink buffer(final Sink sink) {
+        return Okio.buffer(sink);
     }
 
     /**
@@ -438,7 +430,7 @@ public class CoreUtils {
                     try {
                         closeable.close();
                     } catch (java.lang.Throwable suppressor) {
-                        Method addSuppressed = d.g.a_2.a_3.a;
+                        Method addSuppressed = Throwable.class.getMethod("addSuppressed", Throwable.class);
                         if (addSuppressed != null) {
                             addSuppressed.invoke(cause, suppressor);
                         }
@@ -599,7 +591,7 @@ public class CoreUtils {
 
             // The item's own alpha is scaled by alphaMod and rounded. Base alpha 255 with alphaMod
             // 0.5 gives round(127.5) = 128.
-            final int color = b.b.d.c.a_2.c(baseColor,
+            final int color = android.support.v4.graphics.ColorUtils.setAlphaComponent(baseColor,
                     Math.round(android.graphics.Color.alpha(baseColor) * alphaMod));
             listSize++;
             if (colorList.length < listSize) {
@@ -646,7 +638,7 @@ public class CoreUtils {
                 if (b == address.length) {
                     return null;
                 }
-                if ((i + 2 <= limit) && d.k.d_2.t(input, "::", i, false)) {
+                if ((i + 2 <= limit) && input.startsWith("::", i)) {
                     if (compress != -1) {
                         return null;
                     }
@@ -662,8 +654,8 @@ public class CoreUtils {
                     // Every group after the first must follow a single ':'. A '.' instead means
                     // the group just read was the start of an IPv4 tail.
                     if (b != 0) {
-                        if (!d.k.d_2.t(input, ":", i, false)) {
-                            if (d.k.d_2.t(input, ".", i, false)) {
+                        if (!input.startsWith(":", i)) {
+                            if (input.startsWith(".", i)) {
                                 // the last group is the start of an embedded IPv4 address
                                 boolean ipv4Found = true;
                                 // Steps back over the hex group already stored, because those
@@ -732,7 +724,7 @@ public class CoreUtils {
                 i = groupOffset;
                 int hextet = 0;
                 for (; i < limit; i++) {
-                    int hexDigit = e.j0.b_2.p(input.charAt(i));
+                    int hexDigit = okhttp3.internal.Util.decodeHexDigit(input.charAt(i));
                     if (hexDigit == -1) {
                         break;
                     }
@@ -775,7 +767,7 @@ public class CoreUtils {
         if ((mask & 4) != 0) {
             toIndex = array.length;
         }
-        java.util.Arrays.fill(array, fromIndex, toIndex, (java.lang.Object) null);
+        java.util.Arrays.fill(array, fromIndex, toIndex, element);
     }
 
     /**
@@ -1385,29 +1377,29 @@ public class CoreUtils {
      * empty prefix, 4 an empty postfix, 8 no limit, 16 "..." as truncation text. With limit 2,
      * elements a, b, c and mask 1|2|4|16 the result is "a, b, ...".
      */
-    public static java.lang.String joinToString(d.j.c_2 sequence, java.lang.CharSequence separator, java.lang.CharSequence prefix, java.lang.CharSequence postfix, int limit, java.lang.CharSequence truncated, d.h.a.a_2 transform, int mask) {
+    public static java.lang.String joinToString(kotlin.sequences.Sequence sequence, java.lang.CharSequence separator, java.lang.CharSequence prefix, java.lang.CharSequence postfix, int limit, java.lang.CharSequence truncated, kotlin.jvm.functions.Function1 transform, int mask) {
         try {
             if ((mask & 1) != 0) {
                 separator = ", ";
             }
-            java.lang.String postfixText = "";
-            java.lang.String prefixText;
+            java.lang.CharSequence postfixText = "";
+            java.lang.CharSequence prefixText;
             if ((mask & 2) != 0) {
                 prefixText = "";
             } else {
-                prefixText = null;
+                prefixText = prefix;
             }
             if ((mask & 4) == 0) {
-                postfixText = null;
+                postfixText = postfix;
             }
             if ((mask & 8) != 0) {
                 limit = -1;
             }
-            java.lang.String truncatedText;
+            java.lang.CharSequence truncatedText;
             if ((mask & 16) != 0) {
                 truncatedText = "...";
             } else {
-                truncatedText = null;
+                truncatedText = truncated;
             }
             java.lang.StringBuilder builder = new java.lang.StringBuilder();
             builder.append(prefixText);
@@ -1422,7 +1414,7 @@ public class CoreUtils {
                 if (limit >= 0 && count > limit) {
                     break;
                 }
-                appendElement(builder, element, null);
+                appendElement(builder, element, transform);
             }
             if (limit >= 0 && count > limit) {
                 builder.append(truncatedText);
@@ -1510,7 +1502,7 @@ public class CoreUtils {
     }
 
     public static void logError(java.lang.String message) {
-        if (QPOneLogin.i) {
+        if (QPOneLogin.logEnabled) {
             writeLogFile("error ".concat(java.lang.String.valueOf(message)));
         }
     }
@@ -1562,8 +1554,8 @@ public class CoreUtils {
         return buffer;
     }
 
-    public static final f.g_2 buffered(x source) {
-        return new r(source);
+    public static final BufferedSource buffered(Source source) {
+        return Okio.buffer(source);
     }
 
     /**
@@ -1637,7 +1629,7 @@ public class CoreUtils {
      * local date. Returns silently when external storage is unavailable.
      */
     public static synchronized void writeLogFile(java.lang.String value) {
-        java.io.File storeDir = QPOneLogin.getInstance().b_4.getExternalFilesDir("welronia_log");
+        java.io.File storeDir = QPOneLogin.getInstance().appContext.getExternalFilesDir("welronia_log");
         if (storeDir == null)
             return;
 
@@ -2067,7 +2059,7 @@ public class CoreUtils {
         // Requires both a cause and a non-null message.
         if (cause != null) {
             java.lang.String message = error.getMessage();
-            if (message != null ? d.k.d_2.b(message, "getsockname failed", false, 2) : false) {
+            if (message != null ? message.contains("getsockname failed") : false) {
                 result = true;
             }
         }
@@ -2199,7 +2191,7 @@ public class CoreUtils {
     }
 
     public static void logMessage(java.lang.String message) {
-        if (QPOneLogin.i) {
+        if (QPOneLogin.logEnabled) {
             writeLogFile(message);
         }
     }
@@ -2221,10 +2213,10 @@ public class CoreUtils {
     }
 
     /**
-     * Wraps sequence with transform in d.j.e_2.
+     * Wraps sequence with transform in a TransformingSequence.
      */
-    public static final <T, R> d.j.c_2<R> mapSequence(d.j.c_2<? extends T> sequence, d.h.a.a_2<? super T, ? extends R> transform) {
-        return new d.j.e_2<>(sequence, transform);
+    public static final <T, R> kotlin.sequences.Sequence<R> mapSequence(kotlin.sequences.Sequence<? extends T> sequence, kotlin.jvm.functions.Function1<? super T, ? extends R> transform) {
+        return new kotlin.sequences.TransformingSequence<>(sequence, transform);
     }
 
     /**
@@ -2353,26 +2345,26 @@ public class CoreUtils {
 
     /**
      * Reads one JSON element. An EOF raised by the first call, meaning empty input, returns
-     * c.d.a.d_2.a. An EOF after that point, a syntax error or a bad number is wrapped as c.d.a.i,
-     * and other IOExceptions as c.d.a.c_2.
+     * JsonNull.INSTANCE. An EOF after that point, a syntax error or a bad number is wrapped as
+     * JsonSyntaxException, and other IOExceptions as JsonIOException.
      */
-    public static c.d.a.b_2 readJsonElement(c.d.a.n.a_2 reader) {
+    public static com.google.gson.JsonElement readJsonElement(com.google.gson.stream.JsonReader reader) {
         boolean isEmpty = true;
         try {
-            reader.T();
+            reader.peek();
             isEmpty = false;
-            return c.d.a.m.d.a_2.X.a(reader);
+            return com.google.gson.internal.bind.TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (java.io.EOFException e) {
             if (isEmpty) {
-                return c.d.a.d_2.a;
+                return com.google.gson.JsonNull.INSTANCE;
             }
-            throw new c.d.a.i(e);
-        } catch (c.d.a.n.d_2 e) {
-            throw new c.d.a.i(e);
+            throw new com.google.gson.JsonSyntaxException(e);
+        } catch (com.google.gson.stream.MalformedJsonException e) {
+            throw new com.google.gson.JsonSyntaxException(e);
         } catch (java.io.IOException e) {
-            throw new c.d.a.c_2(e);
+            throw new com.google.gson.JsonIOException(e);
         } catch (java.lang.NumberFormatException e) {
-            throw new c.d.a.i(e);
+            throw new com.google.gson.JsonSyntaxException(e);
         }
     }
 
@@ -2381,10 +2373,10 @@ public class CoreUtils {
      * non-text values through String.valueOf. A null element is passed to Appendable.append, which
      * writes "null".
      */
-    public static final <T> void appendElement(java.lang.Appendable appendable, T element, d.h.a.a_2<? super T, ? extends java.lang.CharSequence> transform) throws java.io.IOException {
+    public static final <T> void appendElement(java.lang.Appendable appendable, T element, kotlin.jvm.functions.Function1<? super T, ? extends java.lang.CharSequence> transform) throws java.io.IOException {
         java.lang.CharSequence charSequence;
         if (transform != null) {
-            charSequence = (java.lang.CharSequence) transform.c(element);
+            charSequence = (java.lang.CharSequence) transform.invoke(element);
         } else if (element != null && !(element instanceof java.lang.CharSequence)) {
             if (element instanceof java.lang.Character) {
                 appendable.append(((java.lang.Character) element).charValue());

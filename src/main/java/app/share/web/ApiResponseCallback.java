@@ -2,7 +2,9 @@ package app.share.web;
 
 import com.share.share.MainActivityFragment;
 
-import e.e0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -12,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Exchanges the phone lookup response for a login token.
  */
-public class ApiResponseCallback implements e.f_2 {
+public class ApiResponseCallback implements Callback {
     public final MainActivityFragment fragment;
 
     public ApiResponseCallback(MainActivityFragment fragment) {
@@ -20,16 +22,16 @@ public class ApiResponseCallback implements e.f_2 {
     }
 
     @Override
-    public void b(e.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String message = "onFailure() called with: call = [" + call + "], e = [" + e + "]";
     }
 
     @Override
-    public void a(e.e_2 call, e0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         String message = "onResponse() called with: call = [" + call + "], response = [" + response + "]";
-        String body = response.h.B();
+        String body = response.body().string();
         // Any 2xx code counts as success; the body is read first, whatever the status.
-        if((200 <= response.e) && (299 >= response.e)) {
+        if((200 <= response.code()) && (299 >= response.code())) {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(body);

@@ -34,10 +34,10 @@ public class ShareWebViewClient extends WebViewClient {
             return false;
         }
         String headersInfo = "shouldOverrideUrlLoading: headers=" + fragment.requestHeaders;
-        // It loads with headers itself yet returns false, so the WebView also loads the URL, this
-        // time without the headers.
+        // It loads with headers itself, so it returns true: the WebView must not load the URL
+        // again without them.
         view.loadUrl(url, fragment.requestHeaders);
-        return false;
+        return true;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ShareWebViewClient extends WebViewClient {
         }
         String headersInfo = "shouldOverrideUrlLoading: headers=" + fragment.requestHeaders;
         view.loadUrl(url, fragment.requestHeaders);
-        return false;
+        return true;
     }
 
     /**
@@ -125,7 +125,7 @@ public class ShareWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Before Lollipop this overload sees every request; flagB keeps only the first
             // matching URL.
-            if (fragment.flagA && !fragment.flagB && b.b.d.e.a0.j.n0(url)) {
+            if (fragment.flagA && !fragment.flagB && app.util2.CoreUtils.isImageUrl(url)) {
                 fragment.shareImgUrl = url;
                 fragment.flagB = true;
             }
@@ -140,7 +140,7 @@ public class ShareWebViewClient extends WebViewClient {
         if (fragment.flagA && !fragment.flagB) {
             String message = "shouldInterceptRequest: request=" + request.getUrl();
             String url = request.getUrl().toString();
-            if (b.b.d.e.a0.j.n0(url)) {
+            if (app.util2.CoreUtils.isImageUrl(url)) {
                 fragment.shareImgUrl = url;
                 fragment.flagB = true;
             }

@@ -6,7 +6,9 @@ import android.widget.Toast;
 import com.welronia.yp.onelogin.QPOneLogin;
 import com.share.share.MainActivityFragment;
 
-import e.e0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -17,27 +19,37 @@ import org.json.JSONObject;
  * Checks the login token; on success it sends the token in a header and in the user agent, then
  * reloads the home page.
  */
-public class TokenVerifyCallback implements e.f_2 {
+public class TokenVerifyCallback implements Callback {
     public final MainActivityFragment fragment;
 
     public TokenVerifyCallback(MainActivityFragment fragment) {
         this.fragment = fragment;
     }
 
-    @Override
-    public void b(e.e_2 call, IOException e) {
-        String message = "onFailure() called with: call = [" + call + "], e = [" + e + "]";
-        QPOneLogin.getInstance().dismissAuthActivity();
-        Toast.makeText(fragment.context, "验证出错", Toast.LENGTH_SHORT).show();
+    /** Toasts need the UI thread too, and OkHttp runs this callback on its own thread. */
+    public void toast(final String text) {
+        fragment.webView.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(fragment.context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
-    public void a(e.e_2 call, e0 response) {
+    public void onFailure(Call call, IOException e) {
+        String message = "onFailure() called with: call = [" + call + "], e = [" + e + "]";
+        QPOneLogin.getInstance().dismissAuthActivity();
+        toast("验证出错");
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
         String message = "onResponse() called with: call = [" + call + "], response = [" + response + "]";
         // The auth screen is closed before the body is parsed, so it closes on every outcome.
         QPOneLogin.getInstance().dismissAuthActivity();
-        String body = response.h.B();
-        boolean isTokenSucc = ((200 <= response.e) && (299 >= response.e));
+        String body = response.body().string();
+        boolean isTokenSucc = ((200 <= response.code()) && (299 >= response.code()));
         if(isTokenSucc) {
             try {
                 JSONObject jsonObject = new JSONObject(body);
@@ -66,14 +78,14 @@ public class TokenVerifyCallback implements e.f_2 {
                     });
                 } else {
                     String msg = jsonObject.getString("msg");
-                    Toast.makeText(fragment.context, msg, Toast.LENGTH_SHORT).show();
+                    toast(msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(fragment.context, "验证出错", Toast.LENGTH_SHORT).show();
+                toast("验证出错");
             }
         } else {
-            Toast.makeText(fragment.context, "验证请求失败", Toast.LENGTH_SHORT).show();
+            toast("验证请求失败");
         }
     }
 

@@ -3,11 +3,11 @@ package com.welronia.yp.onelogin;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.core.support.net.util.SdkUtils;
+import app.util2.CoreUtils;
 
-import client.login.auth.core.ApiResult;
-import client.login.auth.core.PreferenceStore;
-import client.login.auth.core.ResultMessages;
+import auth.onelogin.JsonUtils;
+import auth.onelogin.PreferenceStore;
+import auth.onelogin.Response;
 
 import com.welronia.yp.onelogin.callback.QPResultCallback;
 
@@ -32,14 +32,14 @@ public final class AppIdRequest implements Runnable {
 
     @Override
     public void run() {
-        ApiResult result = SdkUtils.fetchAppId(captchaId);
+        Response result = CoreUtils.fetchOneGet(captchaId);
         if (result.isSuccess()) {
             // 成功
-            String appId = ResultMessages.parseAppId((JSONObject) result.data);
+            String appId = JsonUtils.findGeetestAppId((JSONObject) result.body);
             // The id is stored even when empty. This makes later ensureAppId calls re-run init
             // instead of succeeding.
-            PreferenceStore.get(context).putString("KEY_JY_APP_ID", appId);
-            PreferenceStore storage = PreferenceStore.get(context);
+            PreferenceStore.getInstance(context).putString("KEY_JY_APP_ID", appId);
+            PreferenceStore storage = PreferenceStore.getInstance(context);
             // The timestamp feeds the 5-minute freshness check in init and is written whether or
             // not the id is empty.
             storage.editor = storage.preferences.edit();

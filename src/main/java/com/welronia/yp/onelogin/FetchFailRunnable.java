@@ -1,6 +1,6 @@
 package com.welronia.yp.onelogin;
 
-import client.login.auth.core.ApiResult;
+import auth.onelogin.Response;
 
 /**
  * Runs on the main thread after a failed app id fetch. It clears the in-progress flag and passes
@@ -8,9 +8,9 @@ import client.login.auth.core.ApiResult;
  */
 public final class FetchFailRunnable implements Runnable {
     public final AppIdRequest outer;
-    public final ApiResult result;
+    public final Response result;
 
-    public FetchFailRunnable(AppIdRequest outer, ApiResult result) {
+    public FetchFailRunnable(AppIdRequest outer, Response result) {
         this.outer = outer;
         this.result = result;
     }
@@ -18,6 +18,6 @@ public final class FetchFailRunnable implements Runnable {
     @Override
     public void run() {
         outer.login.initInProgress = false;
-        outer.callback.onFail(result.message);
+        outer.callback.onFail(result.msg);
     }
 }

@@ -1,7 +1,7 @@
 package com.welronia.yp.onelogin;
 
-import client.login.auth.core.ApiResult;
-import client.login.auth.core.ResultMessages;
+import auth.onelogin.JsonUtils;
+import auth.onelogin.Response;
 
 /**
  * Runs on the main thread when the fetch succeeded but the parsed app id was empty. The error is
@@ -9,9 +9,9 @@ import client.login.auth.core.ResultMessages;
  */
 public final class InitErrorRunnable implements Runnable {
     public final AppIdRequest outer;
-    public final ApiResult result;
+    public final Response result;
 
-    public InitErrorRunnable(AppIdRequest outer, ApiResult result) {
+    public InitErrorRunnable(AppIdRequest outer, Response result) {
         this.outer = outer;
         this.result = result;
     }
@@ -19,6 +19,6 @@ public final class InitErrorRunnable implements Runnable {
     @Override
     public void run() {
         outer.login.initInProgress = false;
-        outer.callback.onFail(ResultMessages.errorWithMessage(-1, "init error " + result.message));
+        outer.callback.onFail(JsonUtils.errorJsonWithMessage(-1, "init error " + result.msg));
     }
 }

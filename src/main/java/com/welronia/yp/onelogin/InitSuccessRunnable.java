@@ -1,7 +1,7 @@
 package com.welronia.yp.onelogin;
 
-import client.login.auth.core.OneLoginProvider;
-import client.login.auth.core.ResultMessages;
+import auth.onelogin.JsonUtils;
+import auth.onelogin.OneLoginManager;
 
 /**
  * Runs on the main thread after a fetch returns a non-empty app id. The flag is cleared before the
@@ -17,7 +17,7 @@ public final class InitSuccessRunnable implements Runnable {
     @Override
     public void run() {
         outer.login.initInProgress = false;
-        outer.login.sdk = new OneLoginProvider(outer.context, outer.login.mainHandler, outer.captchaId);
-        outer.callback.onSuccess(ResultMessages.success());
+        outer.login.sdk = new OneLoginManager(outer.context, outer.login.mainHandler, outer.captchaId);
+        outer.callback.onSuccess(JsonUtils.successJson());
     }
 }

@@ -11,16 +11,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import base.core.support.net.util.SdkUtils;
-import base.core.support.permission.PermissionUtils;
+import android.support.v4.content.ContextCompat;
 
-import client.login.auth.core.LocationHeaderTask;
-import client.login.auth.core.LocationUpdateListener;
-import client.login.auth.core.LoginProvider;
-import client.login.auth.core.OneLoginProvider;
-import client.login.auth.core.PreferenceStore;
-import client.login.auth.core.RequestTokenTask;
-import client.login.auth.core.ResultMessages;
+import app.util2.CoreUtils;
+
+import auth.onelogin.AutoTokenTask;
+import auth.onelogin.JsonUtils;
+import auth.onelogin.LocationCleaner;
+import auth.onelogin.LocationFetcher;
+import auth.onelogin.OneLoginManager;
+import auth.onelogin.OneLoginService;
+import auth.onelogin.PreferenceStore;
 
 import com.cmic.sso.sdk.AuthRegisterViewConfig;
 import com.geetest.onelogin.OneLoginHelper;
@@ -39,13 +40,13 @@ import org.json.JSONObject;
 
 /**
  * Entry point for the one-login flow. State is held on one process-wide instance, and the static
- * headers in SdkUtils are built only once per process.
+ * headers in CoreUtils are built only once per process.
  */
 public class QPOneLogin {
 
     public static boolean logEnabled;
     public static QPOneLogin instance;
-    public LoginProvider sdk;
+    public OneLoginService sdk;
     public Context appContext;
     public Handler mainHandler;
     public String captchaId;
@@ -86,7 +87,7 @@ public class QPOneLogin {
         OneLoginHelper.with().init(context);
 
         // 记录设备clientId
-        PreferenceStore storage = PreferenceStore.get(context);
+        PreferenceStore storage = PreferenceStore.getInstance(context);
         // The client id is created once and persisted, so every request from this install carries
         // the same x-client-id.
         String clientId = storage.preferences.getString("KEY_STRING_CLIENT_ID", "");
@@ -96,7 +97,7 @@ public class QPOneLogin {
             storage.putString("KEY_STRING_CLIENT_ID", clientId);
         }
         // 设备clientId，全链路使用一个固定值
-        if (SdkUtils.headers == null) {
+        if (CoreUtils.extraHeaders == null) {
             final HashMap<String, String> headers = new HashMap<String, String>();
             // This fallback user agent is sent only if building the device-specific one throws.
             String ua = "Mozilla/5.0 (Linux; Android 9; MI 6 Build/PKQ1.190118.001; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/74.0.3729.136 Mobile Safari/537.36";
@@ -132,7 +133,7 @@ public class QPOneLogin {
             // 应用信息，格式为 key=value;
             StringBuilder appInfo = new StringBuilder();
             try {
-                JSONObject info = SdkUtils.getAppInfo(context);
+                JSONObject info = CoreUtils.buildDeviceInfo(context);
                 Iterator<String> keys = info.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -153,36 +154,36 @@ public class QPOneLogin {
             }
             headers.put("x-app-info", appInfo.toString());
             headers.put("x-captcha-id", captchaId);
-            SdkUtils.headers = headers;
+            CoreUtils.extraHeaders = headers;
         }
 
         // 获取地理位置
-        Map<String, String> commonHeaders = SdkUtils.headers;
+        Map<String, String> commonHeaders = CoreUtils.extraHeaders;
         try {
-            int fineLocation = PermissionUtils.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-            int coarseLocation = PermissionUtils.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+            int fineLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+            int coarseLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
             // Both fine and coarse permissions must be granted, where 0 is the granted value.
             // Otherwise no location header is added.
             if (fineLocation == 0 && coarseLocation == 0) {
                 LocationManager locationManager = (LocationManager) context.getSystemService("location");
                 new Criteria().setAccuracy(1);
-                SdkUtils.locationProvider = "network";
-                if (!TextUtils.isEmpty(SdkUtils.locationProvider)) {
-                    if (SdkUtils.locationListener == null) {
-                        SdkUtils.locationListener = new LocationUpdateListener(locationManager);
+                CoreUtils.unusedString = "network";
+                if (!TextUtils.isEmpty(CoreUtils.unusedString)) {
+                    if (CoreUtils.locationListener == null) {
+                        CoreUtils.locationListener = new LocationCleaner(locationManager);
                     }
                     // Updates are requested with zero minimum time and distance. The listener is
                     // created once and reused across inits.
-                    locationManager.requestLocationUpdates(SdkUtils.locationProvider, 0L, 0.0F, SdkUtils.locationListener);
-                    new Thread(new LocationHeaderTask(locationManager, commonHeaders)).start();
+                    locationManager.requestLocationUpdates(CoreUtils.unusedString, 0L, 0.0F, CoreUtils.locationListener);
+                    new Thread(new LocationFetcher(locationManager, commonHeaders)).start();
                 }
             }
         } catch (Exception e) {
-            SdkUtils.logError("updateLocationHeader e = " + e.toString());
+            CoreUtils.logError("updateLocationHeader e = " + e.toString());
         }
 
-        String localAppId = PreferenceStore.get(context).preferences.getString("KEY_JY_APP_ID", "");
-        long updateTime = PreferenceStore.get(context).preferences.getLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", 0L);
+        String localAppId = PreferenceStore.getInstance(context).preferences.getString("KEY_JY_APP_ID", "");
+        long updateTime = PreferenceStore.getInstance(context).preferences.getLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", 0L);
         // The cached app id is used only if it was refreshed within the last 5 minutes (300000
         // ms). An older or empty id triggers a fetch.
         if (TextUtils.isEmpty((System.currentTimeMillis() - updateTime < 5 * 60 * 1000) ? localAppId : "")) {
@@ -195,8 +196,8 @@ public class QPOneLogin {
             initInProgress = false;
             // The provider is rebuilt on every cached init, and the callback fires synchronously
             // on the caller's thread.
-            sdk = new OneLoginProvider(context, mainHandler, captchaId);
-            jyCallback.onSuccess(ResultMessages.success());
+            sdk = new OneLoginManager(context, mainHandler, captchaId);
+            jyCallback.onSuccess(JsonUtils.successJson());
         }
     }
 
@@ -205,10 +206,10 @@ public class QPOneLogin {
      */
     public final void ensureAppId(final QPResultCallback callback) {
         if (TextUtils.isEmpty(captchaId)) {
-            SdkUtils.logError(ResultMessages.errorForCode(-2));
-            callback.onFail(ResultMessages.errorForCode(-2));
+            CoreUtils.logError(JsonUtils.errorJson(-2));
+            callback.onFail(JsonUtils.errorJson(-2));
         } else {
-            String localAppId = PreferenceStore.get(appContext).preferences.getString("KEY_JY_APP_ID", "");
+            String localAppId = PreferenceStore.getInstance(appContext).preferences.getString("KEY_JY_APP_ID", "");
             // Only the presence of an app id is checked here, not its age. Any failure during
             // re-init is reported as code -3.
             if (TextUtils.isEmpty(localAppId)) {
@@ -216,8 +217,8 @@ public class QPOneLogin {
 
                     @Override
                     public void onFail(String msg) {
-                        final String message = ResultMessages.errorForCode(-3);
-                        SdkUtils.logError(message);
+                        final String message = JsonUtils.errorJson(-3);
+                        CoreUtils.logError(message);
                         callback.onFail(message);
                     }
 
@@ -242,7 +243,7 @@ public class QPOneLogin {
         ensureAppId(new QPResultCallback() {
             @Override
             public void onSuccess(String data) {
-                ((OneLoginProvider) sdk).preGetToken(new QPResultCallback() {
+                ((OneLoginManager) sdk).preGetToken(new QPResultCallback() {
                     @Override
                     public void onFail(String msg) {
                         if (callback != null) {
@@ -315,15 +316,15 @@ public class QPOneLogin {
                         callback.onPrivacyClick(privacyName, privacyUrl);
                     }
                 };
-                OneLoginProvider provider = (OneLoginProvider) sdk;
+                OneLoginManager provider = (OneLoginManager) sdk;
                 // SDK未初始化成功时自动重新初始化
                 if (!OneLoginHelper.with().isInitSuccess() && provider.context != null) {
                     OneLoginHelper.with().init(provider.context);
-                    SdkUtils.log("requestToken auto init sdk");
+                    CoreUtils.logMessage("requestToken auto init sdk");
                 }
-                SdkUtils.log("requestToken start");
+                CoreUtils.logMessage("requestToken start");
                 // The token request runs on a new thread so the caller's thread is not blocked.
-                new Thread(new RequestTokenTask(provider, themeConfig, tokenCallback)).start();
+                new Thread(new AutoTokenTask(provider, themeConfig, tokenCallback)).start();
             }
 
             @Override
@@ -416,7 +417,7 @@ public class QPOneLogin {
         Object config = this.registerViewConfigs.get("KEY_AUTH_REGISTER_VIEW_CONFIG");
         if (customerId != null && config != null) {
             OneLoginHelper.with().addOneLoginRegisterViewConfig((String) customerId, (AuthRegisterViewConfig) config);
-            SdkUtils.log("updateAuthRegisterViewConfig");
+            CoreUtils.logMessage("updateAuthRegisterViewConfig");
         }
     }
 

@@ -1,9 +1,9 @@
 package com.welronia.yp.onelogin;
 
-import base.core.support.net.util.SdkUtils;
+import app.util2.CoreUtils;
 
-import client.login.auth.core.ApiResult;
-import client.login.auth.core.ResultMessages;
+import auth.onelogin.JsonUtils;
+import auth.onelogin.Response;
 
 import com.welronia.yp.onelogin.callback.QPResultCallback;
 
@@ -38,17 +38,17 @@ public final class SmsVerifyCallback implements QPResultCallback {
                 HashMap params = new HashMap();
                 params.put("cid", cid);
                 params.put("verificationCode", code);
-                final ApiResult r = SdkUtils.post("api/smsverify/verify", ResultMessages.buildRequestBody(params));
+                final Response r = CoreUtils.postJson("api/smsverify/verify", JsonUtils.mapToJson(params));
                 // A fresh result object is built so that data is set only from a successfully
                 // parsed JSON body.
-                final ApiResult result = new ApiResult();
+                final Response result = new Response();
                 result.code = r.code;
-                result.message = r.message;
+                result.msg = r.msg;
                 if (r.code == 200) {
                     try {
                         // If a 200 body is not valid JSON, data stays null and the success branch
                         // below then throws.
-                        result.data = new JSONObject((String) r.data);
+                        result.body = new JSONObject((String) r.body);
                     } catch (JSONException ignored) {
 
                     }
@@ -58,11 +58,11 @@ public final class SmsVerifyCallback implements QPResultCallback {
                     @Override
                     public void run() {
                         if (result.code == 200) {
-                            callback.onSuccess(((JSONObject) result.data)
+                            callback.onSuccess(((JSONObject) result.body)
                                     .toString());
                         } else {
-                            callback.onFail(ResultMessages.errorWithMessage(result.code,
-                                    result.message));
+                            callback.onFail(JsonUtils.errorJsonWithMessage(result.code,
+                                    result.msg));
                         }
                     }
                 });

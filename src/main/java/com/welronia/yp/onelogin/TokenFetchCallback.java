@@ -1,9 +1,9 @@
 package com.welronia.yp.onelogin;
 
-import base.core.support.net.util.SdkUtils;
+import app.util2.CoreUtils;
 
-import client.login.auth.core.ApiResult;
-import client.login.auth.core.ResultMessages;
+import auth.onelogin.JsonUtils;
+import auth.onelogin.Response;
 
 import com.welronia.yp.onelogin.callback.QPResultCallback;
 
@@ -33,18 +33,18 @@ public final class TokenFetchCallback implements QPResultCallback {
                 long timestamp = System.currentTimeMillis();
                 // The package name is sent as the app id for this request.
                 String appId = login.appContext.getPackageName();
-                final ApiResult result = SdkUtils
-                        .verifyToken(appId, login.captchaId, token, timestamp);
+                final Response result = CoreUtils
+                        .buildSmsVerifyRequest(login.captchaId, appId, token, timestamp);
                 // 服务端返回40020时，使用服务端给出的timestamp重试一次
-                if (result.code == 400 && ((JSONObject) result.data).optInt("code") == 40020) {
-                    timestamp = ((JSONObject) result.data).optLong("timestamp");
+                if (result.code == 400 && ((JSONObject) result.body).optInt("code") == 40020) {
+                    timestamp = ((JSONObject) result.body).optLong("timestamp");
                     appId = login.appContext.getPackageName();
-                    ApiResult tryAgain = SdkUtils.verifyToken(appId,
-                            login.captchaId, token, timestamp);
+                    Response tryAgain = CoreUtils.buildSmsVerifyRequest(login.captchaId,
+                            appId, token, timestamp);
                     // The retry's fields replace the first result, so only the outcome of the last
                     // attempt is reported.
-                    result.data = tryAgain.data;
-                    result.message = tryAgain.message;
+                    result.body = tryAgain.body;
+                    result.msg = tryAgain.msg;
                     result.code = tryAgain.code;
                 }
                 login.mainHandler.post(new Runnable() {
@@ -54,11 +54,11 @@ public final class TokenFetchCallback implements QPResultCallback {
                         if (result.code == 200) {
                             // A 200 response with a null data field throws here on the main
                             // thread.
-                            callback.onSuccess(((JSONObject) result.data)
+                            callback.onSuccess(((JSONObject) result.body)
                                     .toString());
                         } else {
-                            callback.onFail(ResultMessages.errorWithMessage(result.code,
-                                    result.message));
+                            callback.onFail(JsonUtils.errorJsonWithMessage(result.code,
+                                    result.msg));
                         }
                     }
                 });

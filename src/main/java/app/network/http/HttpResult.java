@@ -1,0 +1,16 @@
+package app.network.http;
+
+/**
+ * A stats request's answer: status, the body (also for a failed status), the server's message and
+ * a warning (the server's Warning header, or the reason a request failed).
+ */
+public class HttpResult {
+
+    public ResultStatus status;
+
+    public String body;
+
+    public String message;
+
+    public String warning;
+}
