@@ -27,18 +27,26 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
-    private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
-    private static HttpsServer server;
-
     private StandInServer() {
     }
 
     /** Serves the requests for host under path with handler, starting the server on first use. */
-    public static synchronized void route(String host, String path, HttpHandler handler) throws Exception {
-        HOSTS.put(host + path, handler);
-        if (server != null) {
-            return;
+    @SuppressWarnings("unchecked")
+    public static void route(String host, String path, HttpHandler handler) throws Exception {
+        // Robolectric loads this class anew in each of its sandboxes: the routes and the one server
+        // live in the JVM's properties, which all sandboxes share.
+        synchronized (System.getProperties()) {
+            Map<String, HttpHandler> routes = (Map<String, HttpHandler>) System.getProperties().get("standin.routes");
+            if (routes == null) {
+                routes = new ConcurrentHashMap<>();
+                start(routes);
+                System.getProperties().put("standin.routes", routes);
+            }
+            routes.put(host + path, handler);
         }
+    }
+
+    private static void start(Map<String, HttpHandler> routes) throws Exception {
         char[] password = "standin".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
@@ -49,14 +57,14 @@ public final class StandInServer {
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), null, null);
         String address = System.getProperty("standin.addr", "127.0.0.1");
-        server = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("standin.port", 443)), 50);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("standin.port", 443)), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             String name = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             String url = name + exchange.getRequestURI().getPath();
             HttpHandler target = null;
             int longest = -1;
-            for (Map.Entry<String, HttpHandler> entry : HOSTS.entrySet()) {
+            for (Map.Entry<String, HttpHandler> entry : routes.entrySet()) {
                 if (url.startsWith(entry.getKey()) && entry.getKey().length() > longest) {
                     target = entry.getValue();
                     longest = entry.getKey().length();
