@@ -1050,6 +1050,7 @@ public class CoreUtils {
             // header of the same name.
             applyExtraHeaders(urlConnection);
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
             // Only the connect timeout is set here.
             urlConnection.setConnectTimeout(5000);
@@ -1087,13 +1088,6 @@ public class CoreUtils {
                         // Date.parse gives epoch milliseconds, which are stored as a decimal
                         // string.
                         response.body = java.lang.String.valueOf(java.util.Date.parse(str_date));
-                    }
-                    try {
-                        // When the error body is JSON, msg becomes its "msg" field; otherwise it
-                        // stays the raw error text.
-                        response.msg = new JSONObject(rs).optString("msg");
-                    } catch (Exception ex) {
-                        // ignore
                     }
                 }
                 logError(url.getPath() + " " + response.toString());
