@@ -8,7 +8,6 @@
 package com.unicom.xiaowo.login;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.Set;
@@ -16,6 +15,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
+
+import standin.Sim;
 import org.json.JSONObject;
 
 public class UniAuthHelper {
@@ -38,7 +39,7 @@ public class UniAuthHelper {
     }
 
     public void getLoginPhone(String appId, String appSecret, ResultListener listener) {
-        String number = lineNumber();
+        String number = Sim.lineNumber(context);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
             answer(listener, 1, "appId or appSecret is empty", null);
         } else if (number.length() < 11) {
@@ -46,7 +47,7 @@ public class UniAuthHelper {
         } else {
             String accessCode = UUID.randomUUID().toString().replace("-", "");
             accessCodes.add(accessCode);
-            answer(listener, 0, "", new String[]{"accessCode", accessCode, "mobile", number.substring(0, 3) + "****" + number.substring(7)});
+            answer(listener, 0, "", new String[]{"accessCode", accessCode, "mobile", Sim.masked(number)});
         }
     }
 
@@ -80,14 +81,4 @@ public class UniAuthHelper {
         listener.onResult(json.toString());
     }
 
-    /** The SIM's line number, the last 11 digits; empty when there is none or it may not be read. */
-    private String lineNumber() {
-        try {
-            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String number = manager.getLine1Number() == null ? "" : manager.getLine1Number().replaceAll("\\D", "");
-            return number.length() > 11 ? number.substring(number.length() - 11) : number;
-        } catch (SecurityException e) {
-            return "";
-        }
-    }
 }

@@ -7,12 +7,13 @@
 package cn.com.chinatelecom.account.api;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.UUID;
 
 import org.json.JSONException;
+
+import standin.Sim;
 import org.json.JSONObject;
 
 public class CtAuth {
@@ -36,7 +37,7 @@ public class CtAuth {
     public void requestPreLogin(CtSetting setting, ResultListener listener) {
         JSONObject json = new JSONObject();
         try {
-            String number = lineNumber();
+            String number = Sim.lineNumber(context);
             if (context == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
                 json.put("result", -8001).put("msg", "the SDK is not initialised with an app id and secret");
             } else if (number.length() < 11) {
@@ -44,7 +45,7 @@ public class CtAuth {
             } else {
                 JSONObject data = new JSONObject();
                 data.put("accessCode", UUID.randomUUID().toString().replace("-", ""));
-                data.put("number", number.substring(0, 3) + "****" + number.substring(7));
+                data.put("number", Sim.masked(number));
                 data.put("gwAuth", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
                 data.put("operatorType", "CT");
                 json.put("result", 0).put("msg", "success").put("data", data);
@@ -58,14 +59,4 @@ public class CtAuth {
         listener.onResult(json.toString());
     }
 
-    /** The SIM's line number, the last 11 digits; empty when there is none or it may not be read. */
-    private String lineNumber() {
-        try {
-            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String number = manager.getLine1Number() == null ? "" : manager.getLine1Number().replaceAll("\\D", "");
-            return number.length() > 11 ? number.substring(number.length() - 11) : number;
-        } catch (RuntimeException e) {
-            return "";
-        }
-    }
 }

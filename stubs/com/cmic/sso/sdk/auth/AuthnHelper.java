@@ -7,7 +7,6 @@
 package com.cmic.sso.sdk.auth;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.cmic.sso.sdk.utils.q;
@@ -15,6 +14,8 @@ import com.cmic.sso.sdk.utils.q;
 import java.util.UUID;
 
 import org.json.JSONException;
+
+import standin.Sim;
 import org.json.JSONObject;
 
 public class AuthnHelper {
@@ -39,13 +40,13 @@ public class AuthnHelper {
 
     public void getPhoneInfo(String appId, String appKey, long timeout, TokenListener listener) {
         q.a("securityphone", "");
-        String number = lineNumber();
+        String number = Sim.lineNumber(context);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             listener.onGetTokenComplete(REQUEST_PHONE_INFO, answer("102203", "appid or appkey is empty", null));
         } else if (number.length() < 11) {
             listener.onGetTokenComplete(REQUEST_PHONE_INFO, answer("200010", "no number on the SIM", null));
         } else {
-            q.a("securityphone", number.substring(0, 3) + "****" + number.substring(7));
+            q.a("securityphone", Sim.masked(number));
             listener.onGetTokenComplete(REQUEST_PHONE_INFO, answer("103000", "true", null));
         }
     }
@@ -60,16 +61,6 @@ public class AuthnHelper {
         }
     }
 
-    /** The SIM's line number, the last 11 digits; empty when there is none or it may not be read. */
-    private String lineNumber() {
-        try {
-            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String number = manager.getLine1Number() == null ? "" : manager.getLine1Number().replaceAll("\\D", "");
-            return number.length() > 11 ? number.substring(number.length() - 11) : number;
-        } catch (SecurityException e) {
-            return "";
-        }
-    }
 
     private static JSONObject answer(String resultCode, String desc, String token) {
         JSONObject json = new JSONObject();
