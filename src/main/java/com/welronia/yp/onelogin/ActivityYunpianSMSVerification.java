@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 手机号+短信验证码登录页面, opened by QPOneLogin.requestSmsToken. The send button starts the SMS
  * for the phone (TokenFetchCallback) and keeps the cid it answers; the confirm button verifies the
  * code for that cid (SmsVerifyCallback). The verify result goes to QPOneLogin's smsCallback and the
- * screen closes. The callback given to registerSmsAuthActivityLifecycleCallback hears this screen.
+ * screen closes, after a toast of the server's message when the verify fails. The callback given to registerSmsAuthActivityLifecycleCallback hears this screen.
  */
 public class ActivityYunpianSMSVerification extends Activity {
     public EditText phoneView;
@@ -100,6 +100,7 @@ public class ActivityYunpianSMSVerification extends Activity {
 
             @Override
             public void onFail(String msg) {
+                Toast.makeText(ActivityYunpianSMSVerification.this, messageOf(msg), Toast.LENGTH_SHORT).show();
                 if (login.smsCallback != null) {
                     login.smsCallback.onFail(msg);
                 }

@@ -197,6 +197,7 @@ public class PhoneLoginTest {
         JSONObject error = new JSONObject(results.get(0).substring(5));
         assertEquals(400, error.getInt("status"));
         assertFalse(OneLoginServiceStandIn.VERIFIED.containsKey(screen.cid));
+        assertEquals("{\"code\":40030,\"msg\":\"wrong code\"}", ShadowToast.getTextOfLatestToast());
 
         // the site answers status 0 for a login token it did not issue: its msg is shown, no reload
         MainActivityFragment.loginByPhone(fragment, "not-issued");
