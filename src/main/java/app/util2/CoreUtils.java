@@ -451,7 +451,8 @@ public class CoreUtils {
     }
 
     /**
-     * Returns a 100x100 image whose PNG encoding was aimed at under 32768 bytes. The input is
+     * Returns a 100x100 image whose encoding was aimed at under 32768 bytes: PNG, then JPEG at
+     * falling quality while the bytes stay at or over that size. The input is
      * recycled whenever its size differs from 100x100, so callers must not use it afterwards; at
      * exactly 100x100 the same bitmap is used and stays live.
      */
@@ -485,7 +486,7 @@ public class CoreUtils {
             if (quality < 0) {
                 quality = 0;
             }
-            bit.compress(android.graphics.Bitmap.CompressFormat.PNG, quality, baos);
+            bit.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, baos);
             if (quality == 0) {
                 break;
             }
@@ -1926,6 +1927,14 @@ public class CoreUtils {
             return android.graphics.BitmapFactory.decodeStream(in);
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -2169,7 +2178,7 @@ public class CoreUtils {
                 cursor.moveToNext();
             }
             android.content.ContentValues value = new android.content.ContentValues();
-            value.put("key", (java.lang.String) null);
+            value.put("key", "__ag_of");
             value.put("count", java.lang.Long.valueOf(countOffset == 0 ? 0L : countOffset + 0L));
             value.put("timeStamp", java.lang.Long.valueOf(timeOffset != 0L ? timeOffset : 0L));
             db.insert("system", null, value);
@@ -2397,9 +2406,16 @@ public class CoreUtils {
             out = new FileOutputStream(file);
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

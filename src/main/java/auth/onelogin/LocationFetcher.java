@@ -1,6 +1,7 @@
 package auth.onelogin;
 
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
 import app.util2.CoreUtils;
@@ -28,8 +29,9 @@ public final class LocationFetcher implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (CoreUtils.locationListener != null) {
-            locationManager.removeUpdates(CoreUtils.locationListener);
+        LocationListener listener = CoreUtils.locationListener;
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
             CoreUtils.locationListener = null;
         }
         Location location = locationManager.getLastKnownLocation(CoreUtils.unusedString);

@@ -202,7 +202,7 @@ public class CoreUtilsTest {
         applyAggregateOffset(db, new HashMap<String, AggregateOffset>(), callback);
         assertEquals(Collections.singleton("__ag_of"), loadSystemStats(callback, db).keySet());
         applyAggregateOffset(db, Collections.singletonMap("__ag_of", new AggregateOffset()), callback);
-        List<StatRecords.SystemRecord> moved = loadSystemStats(callback, db).get(null);
+        List<StatRecords.SystemRecord> moved = loadSystemStats(callback, db).get("__ag_of");
         assertEquals(asList(1, 3, 4L), asList(countRows(db, "system"), moved.get(0).count, moved.get(0).timeStamp));
         loadAggregatedCache(SQLiteDatabase.create(null), callback);
         assertEquals(asList("success", Boolean.FALSE), results);

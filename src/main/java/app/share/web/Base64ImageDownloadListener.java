@@ -42,9 +42,11 @@ public class Base64ImageDownloadListener implements DownloadListener {
                 String path = Environment.getExternalStorageDirectory().toString() + "/Download/" + imgName;
                 // 指定path写入数据创建文件
                 FileOutputStream fileOutputStream = new FileOutputStream(path);
-                // The stream is closed only on success; if write throws, it is left open.
-                fileOutputStream.write(bitmapArray);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(bitmapArray);
+                } finally {
+                    fileOutputStream.close();
+                }
                 // 提示下载成功
                 Toast.makeText(fragment.context, "保存图片完成", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {

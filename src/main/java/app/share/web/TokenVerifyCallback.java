@@ -67,9 +67,8 @@ public class TokenVerifyCallback implements Callback {
                         public void run() {
                             WebSettings settings = fragment.webView.getSettings();
                             settings.getUserAgentString();
-                            // The suffix is appended on each call, so repeat logins add "
-                            // token/..." more than once.
-                            settings.setUserAgentString(settings.getUserAgentString() + " token/" + token);
+                            // An earlier login's " token/..." suffix is replaced, not added to.
+                            settings.setUserAgentString(settings.getUserAgentString().replaceAll(" token/\\S*", "") + " token/" + token);
                             settings.getUserAgentString();
                             // History is cleared so back cannot return to the logged-out pages.
                             fragment.webView.clearHistory();

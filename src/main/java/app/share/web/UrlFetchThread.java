@@ -15,7 +15,8 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * One-shot fetch thread; the result goes to the handler with what = messageType.
+ * One-shot fetch thread; the result goes to the handler with what = messageType. A failed fetch
+ * sends the same what with an empty bundle.
  */
 public class UrlFetchThread extends Thread {
     public String url;
@@ -32,6 +33,7 @@ public class UrlFetchThread extends Thread {
 
     @Override
     public void run() {
+        HttpsURLConnection conn = null;
         try {
             // Type 5 means raw image bytes under "imgdata"; any other type means HTTPS text under
             // "result".
@@ -44,15 +46,14 @@ public class UrlFetchThread extends Thread {
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } else {
-                // The cast fails for a plain http URL, and the catch drops it without sending a
-                // message.
-                HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+                // The cast fails for a plain http URL, and the catch sends the empty message.
+                conn = (HttpsURLConnection) new URL(url).openConnection();
                 conn.setAllowUserInteraction(false);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestMethod("GET");
                 conn.connect();
                 int response = conn.getResponseCode();
-                // Only HTTP 200 sends a message; any other code sends nothing at all.
+                // Only HTTP 200 sends the result; any other code sends the empty message.
                 if (response == HttpURLConnection.HTTP_OK) {
                     // 获取返回的数据
                     InputStream inptStream = conn.getInputStream();
@@ -72,10 +73,17 @@ public class UrlFetchThread extends Thread {
                     bundle.putString("result", result);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(messageType);
                 }
             }
         } catch (Exception e) {
             String result = e.getMessage();
+            handler.sendEmptyMessage(messageType);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -91,17 +99,20 @@ public class UrlFetchThread extends Thread {
             return null;
         }
         InputStream is = conn.getInputStream();
-        byte[] buff = new byte[1024];
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        while (true) {
-            int readed = is.read(buff);
-            if (readed == -1) break;
-            baos.write(buff, 0, readed);
+        try {
+            byte[] buff = new byte[1024];
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            while (true) {
+                int readed = is.read(buff);
+                if (readed == -1) break;
+                baos.write(buff, 0, readed);
+            }
+            byte[] data = baos.toByteArray();
+            baos.close();
+            return data;
+        } finally {
+            is.close();
+            conn.disconnect();
         }
-        byte[] data = baos.toByteArray();
-        baos.close();
-        is.close();
-        conn.disconnect();
-        return data;
     }
 }

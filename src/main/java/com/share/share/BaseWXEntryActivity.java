@@ -83,7 +83,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         Bundle data = new Bundle();
         resp.toBundle(data);
 
-        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) { //微信授权登录
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) { //微信授权登录
             SendAuth.Resp sendResp = (SendAuth.Resp) resp;
 
             // 用授权码换取 access_token，结果交给 handler 处理
@@ -114,12 +114,12 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         @Override
         public void handleMessage(Message msg) {
             String logMessage = "handleMessage() called with: msg = [" + msg + "]";
-            // what 为 1 时携带 access_token 接口返回的 JSON
-            if (msg.what == 1) {
+            // what 为 1 时携带 access_token 接口返回的 JSON；请求失败时没有 result
+            if (msg.what == 1 && activityRef.get() != null) {
                 Bundle data = msg.getData();
 
                 try {
-                    JSONObject json = new JSONObject(data.getString("result"));
+                    JSONObject json = new JSONObject(data.getString("result", ""));
                     String jsonMessage = "handleMessage: json=" + json;
 
                     String openId = json.getString("openid");
@@ -137,6 +137,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                     activityRef.get().finish();
                 } catch (JSONException e) {
                     e.getMessage();
+                    activityRef.get().finish();
                 }
             }
         }

@@ -119,6 +119,7 @@ public class WebHandlersTest {
         ShadowWebView web = shadowOf(f.webView);
 
         String reg = "https://APP.share.example/register/reg?invite=9";
+        assertTrue(client.shouldOverrideUrlLoading(f.webView, reg));
         assertTrue(client.shouldOverrideUrlLoading(f.webView, request(reg)));
         assertEquals(reg, web.getLastLoadedUrl());
         assertEquals("t-1", web.getLastAdditionalHttpHeaders().get("token"));

@@ -187,6 +187,14 @@ public class OneLoginHelperTest {
 
     @Test
     public void deviceChecksFailWithTheirCodes() throws Exception {
+        // a session whose operator is none of the three fails once and opens no auth page
+        preGetToken("app-h2", 10000);
+        OneLoginHelper.with().getSession().setOperator("XX");
+        Rec rec = new Rec();
+        OneLoginHelper.with().requestToken(new OneLoginThemeConfig(), rec);
+        assertEquals(ErrorCodes.UNKNOWN_OPERATOR, rec.await(1).getString("errorCode"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
         phone.setSimOperator("99999");
         assertEquals(ErrorCodes.UNKNOWN_OPERATOR, preGetToken("app-h2", 10000).results.get(0).getString("errorCode"));
         phone.setSimOperator("");

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Message;
 import android.webkit.WebViewClient;
 
 import app.share.web.UrlFetchThread;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zhuan.zhuan.yehou.R;
 import com.zhuan.zhuan.yehou.wxapi.WXEntryActivity;
@@ -37,10 +39,11 @@ public class WeChatLoginTest {
     }
 
     /** WeChat answers the entry activity with the code; waits for its exchange at the OAuth endpoint. */
-    static WXEntryActivity answer(String code) throws InterruptedException {
+    static WXEntryActivity answer(String code, int errCode) throws InterruptedException {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
+        resp.errCode = errCode;
         entry.onResp(resp);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof UrlFetchThread) t.join(10000);
@@ -59,7 +62,7 @@ public class WeChatLoginTest {
         client.onPageStarted(f.webView, "https://app.share.example/login/wx", null);
         assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
 
-        WXEntryActivity entry = answer(WeChatOAuthStandIn.issueCode(appId, "open-9"));
+        WXEntryActivity entry = answer(WeChatOAuthStandIn.issueCode(appId, "open-9"), BaseResp.ErrCode.ERR_OK);
         Intent back = shadowOf(entry).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("open-9", back.getStringExtra("openId"));
@@ -76,14 +79,29 @@ public class WeChatLoginTest {
     }
 
     @Test
-    public void refusedExchangesOpenNothing() throws Exception {
-        // A denied login has no code: WeChat's error JSON, without openid.
-        WXEntryActivity entry = answer(null);
+    public void deniedOrRefusedLoginsCloseTheEntryAndOpenNothing() throws Exception {
+        // The user cancels in WeChat: there is no code and nothing is asked.
+        int asked = WeChatOAuthStandIn.ASKED.size();
+        WXEntryActivity entry = answer(null, BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertTrue(entry.isFinishing());
+        assertEquals(asked, WeChatOAuthStandIn.ASKED.size());
+        // A code WeChat doesn't know: its error JSON, without openid.
+        entry = answer("stale", BaseResp.ErrCode.ERR_OK);
         assertNull(shadowOf(entry).getNextStartedActivity());
-        assertFalse(entry.isFinishing());
+        assertTrue(entry.isFinishing());
         // An empty code: the endpoint answers 400.
-        entry = answer("");
+        entry = answer("", BaseResp.ErrCode.ERR_OK);
         assertNull(shadowOf(entry).getNextStartedActivity());
-        assertEquals(List.of("null", ""), WeChatOAuthStandIn.ASKED.subList(WeChatOAuthStandIn.ASKED.size() - 2, WeChatOAuthStandIn.ASKED.size()));
+        assertTrue(entry.isFinishing());
+        assertEquals(List.of("stale", ""), WeChatOAuthStandIn.ASKED.subList(asked, WeChatOAuthStandIn.ASKED.size()));
+        // A fetch that fails outright (a plain http URL) ends the same way.
+        entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        new UrlFetchThread(entry.handler, "http://api.weixin.qq.com/sns/oauth2/access_token", 1).run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(entry.isFinishing());
+        // The reply comes after the entry screen is gone.
+        Message reply = Message.obtain(null, 1);
+        reply.getData().putString("result", "{\"openid\":\"o\",\"access_token\":\"a\",\"refresh_token\":\"r\",\"scope\":\"s\"}");
+        new BaseWXEntryActivity.AuthHandler(null).handleMessage(reply);
     }
 }

@@ -67,13 +67,14 @@ public class LoginDispatcher {
                 operatorSession = new ChinaTelecomTask(context, null, config);
                 break;
             default:
-                // There is no return here, so with an unknown operator operatorSession stays as it
-                // was and the branch below still runs, usually opening the activity.
+                // An unknown operator ends the dispatch with its error; no task runs and no
+                // activity opens.
                 LoginListenerHelper.notifyResult(config, ResultJsonBuilder.buildResult(ErrorCodes.UNKNOWN_OPERATOR,
                         config, ResultJsonBuilder.buildMessage("The operator is error" + config.getOperator())));
+                return;
         }
 
-        // A cached token is requested only when an operator task exists; in every other case
+        // A cached token is requested only when an operator task exists; otherwise
         // OneLoginActivity is started.
         if (cache && operatorSession != null) {
             operatorSession.requestToken();

@@ -191,6 +191,10 @@ public class QPOneLogin {
             if (!initInProgress) {
                 initInProgress = true;
                 new Thread(new AppIdRequest(this, captchaId, jyCallback, context)).start();
+            } else {
+                // A fetch is already running and reports to its own callback; this one is told
+                // -6 (method busy) instead of waiting for nothing.
+                jyCallback.onFail(JsonUtils.errorJson(-6));
             }
         } else {
             initInProgress = false;
@@ -210,9 +214,9 @@ public class QPOneLogin {
             callback.onFail(JsonUtils.errorJson(-2));
         } else {
             String localAppId = PreferenceStore.getInstance(appContext).preferences.getString("KEY_JY_APP_ID", "");
-            // Only the presence of an app id is checked here, not its age. Any failure during
-            // re-init is reported as code -3.
-            if (TextUtils.isEmpty(localAppId)) {
+            // Only the presence of an app id and of the provider is checked here, not the id's
+            // age. Any failure during re-init is reported as code -3.
+            if (TextUtils.isEmpty(localAppId) || sdk == null) {
                 init(appContext, captchaId, new QPResultCallback() {
 
                     @Override
@@ -228,7 +232,7 @@ public class QPOneLogin {
                     }
                 });
             } else {
-                // If a stored app id exists, sdk is assumed to have been set by an earlier init.
+                // A stored app id and a provider: an earlier init has finished.
                 callback.onSuccess("");
             }
         }

@@ -46,11 +46,12 @@ public final class SmsVerifyCallback implements QPResultCallback {
                 result.msg = r.msg;
                 if (r.code == 200) {
                     try {
-                        // If a 200 body is not valid JSON, data stays null and the success branch
-                        // below then throws.
+                        // A 200 body that is not valid JSON is a failure, code -1 with the parse
+                        // message, as postJson reports its exceptions.
                         result.body = new JSONObject((String) r.body);
-                    } catch (JSONException ignored) {
-
+                    } catch (JSONException e) {
+                        result.code = -1;
+                        result.msg = e.getMessage();
                     }
                 }
                 login.mainHandler.post(new Runnable() {

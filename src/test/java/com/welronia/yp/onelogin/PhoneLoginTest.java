@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.OneLoginApiStandIn;
 import standin.OneLoginServiceStandIn;
 import standin.PhoneLoginSiteStandIn;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
@@ -136,6 +137,18 @@ public class PhoneLoginTest {
         assertTrue(results.get(1).startsWith("ok "));
         assertFalse(login.initInProgress);
         assertTrue(prefs().getLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", 0) >= fetched);
+
+        // a restart with the id grown old: a token call during the fetch is told at once, and the
+        // fetch still reports to init's caller
+        prefs().edit().putLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", fetched - 6 * 60 * 1000).commit();
+        String captchaId = login.captchaId;
+        QPOneLogin.instance = null;
+        login = QPOneLogin.getInstance();
+        login.init(app, captchaId, recorder);
+        login.preGetToken(recorder);
+        assertEquals(-3, new JSONObject(results.get(2).substring(5)).getInt("status"));
+        waitFor(() -> results.size() == 4);
+        assertTrue(results.get(3).startsWith("ok "));
     }
 
     @Test
@@ -198,6 +211,16 @@ public class PhoneLoginTest {
         assertEquals(400, error.getInt("status"));
         assertFalse(OneLoginServiceStandIn.VERIFIED.containsKey(screen.cid));
         assertEquals("{\"code\":40030,\"msg\":\"wrong code\"}", ShadowToast.getTextOfLatestToast());
+
+        // a verify answer of 200 that is not JSON (a proxy's page) is a failure too
+        String verify = OneLoginServiceStandIn.HOST + "/api/smsverify/verify";
+        StandInServer.route(OneLoginServiceStandIn.HOST, "/api/smsverify/verify", exchange -> StandInServer.reply(exchange, 200, "<html>busy</html>"));
+        try {
+            sendCode(openSmsScreen(() -> QPOneLogin.getInstance().requestSmsToken(recorder)), null);
+        } finally {
+            ((java.util.Map<?, ?>) System.getProperties().get("standin.routes")).remove(verify);
+        }
+        assertEquals(-1, new JSONObject(results.get(1).substring(5)).getInt("status"));
 
         // the site answers status 0 for a login token it did not issue: its msg is shown, no reload
         MainActivityFragment.loginByPhone(fragment, "not-issued");
