@@ -1,6 +1,6 @@
 /*
  * Stand-in for the install-attribution SDK's manager (outside code that can't be had). It holds the
- * init handler app.executor.n, which runs on an init thread of its own, and the request object
+ * init handler app.executor.InitHandler, which runs on an init thread of its own, and the request object
  * chain b.g.f that MyApplication puts the AppKey into. getInstall (c.c.a.a_2.a) asks it for the
  * install data; it answers from settings, the system properties install.channel and install.data
  * (empty when unset), in place of the attribution server, once an AppKey is set.
@@ -13,14 +13,14 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.executor.n;
+import app.executor.InitHandler;
 
 public class d_2 {
 
     public static volatile d_2 c;
 
     /** The init handler: message 1 starts the stats part. */
-    public final n a;
+    public final InitHandler a;
 
     /** The install request: its header (g) carries the AppKey (f). */
     public final Request b = new Request();
@@ -29,7 +29,7 @@ public class d_2 {
         HandlerThread thread = new HandlerThread("install-init");
         thread.setDaemon(true);
         thread.start();
-        a = new n(context.getApplicationContext(), thread.getLooper());
+        a = new InitHandler(context.getApplicationContext(), thread.getLooper());
     }
 
     /** getInstall: answers the listener on the main thread, only for an initialised AppKey. */

@@ -76,7 +76,7 @@ public class CoreUtils {
 
     public static int unusedInt;
 
-    public static String unusedString;
+    public static String locationProvider;
 
     public static java.util.List<java.lang.reflect.Field> unusedFieldList;
 
@@ -296,33 +296,33 @@ public class CoreUtils {
             try {
                 android.os.IBinder binder = binderConnection.takeBinder();
                 java.lang.String advertisingId;
-                android.os.Parcel me2 = android.os.Parcel.obtain();
+                android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try {
-                    me2.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                    data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                     // Transaction 1 takes only the interface token and replies with the id string.
-                    binder.transact(1, me2, reply, 0);
+                    binder.transact(1, data, reply, 0);
                     reply.readException();
                     advertisingId = reply.readString();
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
                     reply.recycle();
-                    me2.recycle();
+                    data.recycle();
                 }
-                me2 = android.os.Parcel.obtain();
+                data = android.os.Parcel.obtain();
                 reply = android.os.Parcel.obtain();
                 boolean isLimitAdTrackingEnabled;
                 try {
-                    me2.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                    data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                     // Transaction 2 carries one extra int argument and replies with a nonzero int
                     // when tracking is limited.
-                    me2.writeInt(1);
-                    binder.transact(2, me2, reply, 0);
+                    data.writeInt(1);
+                    binder.transact(2, data, reply, 0);
                     reply.readException();
                     isLimitAdTrackingEnabled = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
-                    me2.recycle();
+                    data.recycle();
                 }
                 return new AdvertisingIdInfo(advertisingId, isLimitAdTrackingEnabled);
             } finally {
@@ -2305,12 +2305,12 @@ public class CoreUtils {
      * Opens url in the named activity. NEW_TASK lets this work from a non-Activity context. A
      * missing component makes startActivity throw.
      */
-    public static void openUrlInBrowser(android.content.Context context, java.lang.String pageckageName, java.lang.String activityName, java.lang.String url) {
-        java.lang.String description = "openUrlWithAppBrowser() called with: context = [" + context + "], pageckageName = ["
-                + pageckageName + "], activityName = [" + activityName + "], url = ["
+    public static void openUrlInBrowser(android.content.Context context, java.lang.String packageName, java.lang.String activityName, java.lang.String url) {
+        java.lang.String description = "openUrlWithAppBrowser() called with: context = [" + context + "], packageName = ["
+                + packageName + "], activityName = [" + activityName + "], url = ["
                 + url + "]";
         android.net.Uri uri = android.net.Uri.parse(url);
-        android.content.ComponentName componentName = new android.content.ComponentName(pageckageName, activityName);
+        android.content.ComponentName componentName = new android.content.ComponentName(packageName, activityName);
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(componentName);

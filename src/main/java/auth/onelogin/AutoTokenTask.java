@@ -25,11 +25,11 @@ public final class AutoTokenTask implements Runnable {
     @Override
     public final void run() {
         // A pre-fetched token is reused only while its access code has not expired. Otherwise
-        // preGetToken runs first, and requestToken2 follows only if it succeeds. Failures from
+        // preGetToken runs first, and requestToken follows only if it succeeds. Failures from
         // either step reach the same callback.
         if (OneLoginHelper.with().isPreGetTokenSuccess() && !OneLoginHelper.with().isAccessCodeExpired()) {
             CoreUtils.logMessage("requestToken valid then request");
-            OneLoginManager.requestToken2(manager, config, callback);
+            OneLoginManager.requestToken(manager, config, callback);
         } else {
             CoreUtils.logMessage("requestToken auto getToken isPreGetToken Success = " + OneLoginHelper.with().isPreGetTokenSuccess()
                     + " isExpired " + OneLoginHelper.with().isAccessCodeExpired());
@@ -43,7 +43,7 @@ public final class AutoTokenTask implements Runnable {
                 @Override
                 public final void onSuccess(String message) {
                     CoreUtils.logMessage("requestToken auto getToken suc");
-                    OneLoginManager.requestToken2(manager, config, callback);
+                    OneLoginManager.requestToken(manager, config, callback);
                 }
             });
         }

@@ -34,7 +34,7 @@ public final class LocationFetcher implements Runnable {
             locationManager.removeUpdates(listener);
             CoreUtils.locationListener = null;
         }
-        Location location = locationManager.getLastKnownLocation(CoreUtils.unusedString);
+        Location location = locationManager.getLastKnownLocation(CoreUtils.locationProvider);
         if (location != null) {
             // Stored as "lat=<latitude>,lon=<longitude>". Nothing is added when no location is
             // known.

@@ -78,13 +78,13 @@ public final class OneLoginManager implements OneLoginService {
                                 CoreUtils.logMessage("preGetToken result = " + result.toString());
                                 int status = result.getInt("status");
                                 if (status == 200) {
-                                    JSONObject msoObject = new JSONObject(JsonUtils.successJson());
-                                    msoObject.put("msg", result.optString("msg"));
-                                    msoObject.put("operatorType", result.optString("operatorType"));
-                                    msoObject.put("status", status);
-                                    msoObject.put("cid", cid);
+                                    JSONObject successObject = new JSONObject(JsonUtils.successJson());
+                                    successObject.put("msg", result.optString("msg"));
+                                    successObject.put("operatorType", result.optString("operatorType"));
+                                    successObject.put("status", status);
+                                    successObject.put("cid", cid);
                                     if (callback != null) {
-                                        callback.onSuccess(msoObject.toString());
+                                        callback.onSuccess(successObject.toString());
                                     }
                                 } else {
                                     if (callback != null) {
@@ -138,7 +138,7 @@ public final class OneLoginManager implements OneLoginService {
      * Opens the auth page with config. Only a NullPointerException is caught, and it is reported
      * through the handler as -1. Any other exception reaches the caller.
      */
-    public static void requestToken2(OneLoginManager manager, OneLoginThemeConfig config, AbsQPResultCallback callback) {
+    public static void requestToken(OneLoginManager manager, OneLoginThemeConfig config, AbsQPResultCallback callback) {
         try {
             CoreUtils.logMessage("requestToken wait for result");
             QPOneLogin.getInstance().updateAuthRegisterViewConfig();
@@ -211,15 +211,15 @@ public final class OneLoginManager implements OneLoginService {
                 CoreUtils.logMessage("requestToken result status = " + result.optInt("status"));
                 int status = result.getInt("status");
                 if (status == 200) {
-                    JSONObject msoObject = new JSONObject(JsonUtils.successJson());
-                    msoObject.put("msg", result.optString("msg"));
-                    msoObject.put("operatorType", result.optString("operatorType"));
-                    msoObject.put("cid", manager.cid);
-                    msoObject.put("status", status);
+                    JSONObject successObject = new JSONObject(JsonUtils.successJson());
+                    successObject.put("msg", result.optString("msg"));
+                    successObject.put("operatorType", result.optString("operatorType"));
+                    successObject.put("cid", manager.cid);
+                    successObject.put("status", status);
 
                     // The submit is a network call, so it runs on a new thread, and its outcome
                     // comes back through the handler.
-                    Thread thread = new Thread(new SubmitTokenTask(this, result, msoObject));
+                    Thread thread = new Thread(new SubmitTokenTask(this, result, successObject));
                     thread.start();
                 } else {
                     // On failure the auth page is closed first, then -5 is reported with the
@@ -237,13 +237,13 @@ public final class OneLoginManager implements OneLoginService {
         private final class SubmitTokenTask implements Runnable {
             private final RequestTokenListener listener;
             private final JSONObject result;
-            private final JSONObject msoObject;
+            private final JSONObject successObject;
 
-            public SubmitTokenTask(RequestTokenListener listener, JSONObject result, JSONObject schemeObject) {
+            public SubmitTokenTask(RequestTokenListener listener, JSONObject result, JSONObject successObject) {
                 super();
                 this.listener = listener;
                 this.result = result;
-                this.msoObject = schemeObject;
+                this.successObject = successObject;
             }
 
             @Override
@@ -283,7 +283,7 @@ public final class OneLoginManager implements OneLoginService {
                     if (resp.isSuccess()) {
                         try {
                             // Success passes the raw provider result with cid added, not
-                            // msoObject. msoObject is used only in the failure log.
+                            // successObject. successObject is used only in the failure log.
                             task.result.put("cid", task.listener.manager.cid);
                         } catch (JSONException e) {
                             CoreUtils.logError("requestToken submitToken put cid error " + e.toString());
@@ -293,7 +293,7 @@ public final class OneLoginManager implements OneLoginService {
                         // Failure passes the server's msg unchanged rather than JSON built by
                         // JsonUtils.
                         task.listener.callback.onFail(resp.msg);
-                        CoreUtils.logError("requestToken submitToken fail result = " + task.msoObject.toString());
+                        CoreUtils.logError("requestToken submitToken fail result = " + task.successObject.toString());
                     }
                 }
             }

@@ -68,9 +68,9 @@ public class ShareWebViewClient extends WebViewClient {
     public void onPageFinished(WebView webView, String url) {
         String message = "onPageFinished() called with: view = [" + webView + "], url = [" + url + "]";
         super.onPageFinished(webView, url);
-        // flagA is set in onPageStarted for share pages; the script passes the first "content"
+        // sharePage is set in onPageStarted for share pages; the script passes the first "content"
         // element's HTML to the JS bridge.
-        if (fragment.flagA) {
+        if (fragment.sharePage) {
             webView.loadUrl("javascript:window.local_obj.showSource('<head>'+document.getElementsByClassName('content')[0].innerHTML+'</head>');");
         }
     }
@@ -96,7 +96,7 @@ public class ShareWebViewClient extends WebViewClient {
         // Invite pages get an invite label; any other URL containing "detail" gets a share label.
         if (url.contains("detail") || url.contains("Invite/index")) {
             fragment.shareLayout.setVisibility(View.VISIBLE);
-            fragment.flagA = true;
+            fragment.sharePage = true;
             fragment.currentUrl = url;
             if (url.contains("Invite/index")) {
                 fragment.shareButton.setText("马上邀请");
@@ -105,7 +105,7 @@ public class ShareWebViewClient extends WebViewClient {
             }
         } else {
             fragment.shareLayout.setVisibility(View.GONE);
-            fragment.flagA = false;
+            fragment.sharePage = false;
         }
         if (url.contains("/withdraw/yijian") || url.contains("/login/wx")) {
             // 超过30秒才可以唤起
@@ -123,11 +123,11 @@ public class ShareWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            // Before Lollipop this overload sees every request; flagB keeps only the first
+            // Before Lollipop this overload sees every request; shareImgFound keeps only the first
             // matching URL.
-            if (fragment.flagA && !fragment.flagB && app.util2.CoreUtils.isImageUrl(url)) {
+            if (fragment.sharePage && !fragment.shareImgFound && app.util2.CoreUtils.isImageUrl(url)) {
                 fragment.shareImgUrl = url;
-                fragment.flagB = true;
+                fragment.shareImgFound = true;
             }
         }
         return super.shouldInterceptRequest(view, url);
@@ -137,12 +137,12 @@ public class ShareWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // Runs on a background thread, so the flags are written off the UI thread.
-        if (fragment.flagA && !fragment.flagB) {
+        if (fragment.sharePage && !fragment.shareImgFound) {
             String message = "shouldInterceptRequest: request=" + request.getUrl();
             String url = request.getUrl().toString();
             if (app.util2.CoreUtils.isImageUrl(url)) {
                 fragment.shareImgUrl = url;
-                fragment.flagB = true;
+                fragment.shareImgFound = true;
             }
         }
         return super.shouldInterceptRequest(view, request);

@@ -88,8 +88,8 @@ public class MainActivityFragment extends Fragment {
     public int shareShape;
     public String analyzeUrl;
     public String currentUrl;
-    public boolean flagA;
-    public boolean flagB;
+    public boolean sharePage;
+    public boolean shareImgFound;
     public LinearLayout shareLayout;
     public Button shareButton;
     public ProgressDialog progressDialog;

@@ -1,7 +1,7 @@
 package com.share.share;
 
 import a.a.d_2;
-import app.executor.n;
+import app.executor.InitHandler;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -67,8 +67,8 @@ public class MyApplication extends Application {
                         }
                         d_2 installManager = d_2.c;
                         c.c.a.a_2.a = installManager;
-                        n initHandler = installManager.a;
-                        initHandler.f = appKey;
+                        InitHandler initHandler = installManager.a;
+                        initHandler.appKey = appKey;
                         installManager.b.g.f = appKey;
                         Message message = Message.obtain();
                         message.what = 1;

@@ -167,11 +167,11 @@ public class OneLoginHelperTest {
         assertEquals("CU", preGetToken("app-h2", 10000).results.get(0).getString("operatorType"));
         Rec rec = new Rec();
         OneLoginHelper.with().requestToken(new OneLoginThemeConfig(), rec);
-        OneLoginHelper.with().getDispatcher().release();
+        OneLoginHelper.with().getDispatcher().requestToken();
         JSONObject token = rec.await(1);
         assertTrue(token.toString(), token.getString("token").startsWith("CU"));
         // the access code is used up
-        OneLoginHelper.with().getDispatcher().release();
+        OneLoginHelper.with().getDispatcher().requestToken();
         assertEquals(ErrorCodes.UNICOM_REQUEST_TOKEN_ERROR, rec.await(2).getString("errorCode"));
 
         phone.setSimOperator("46011");
@@ -179,7 +179,7 @@ public class OneLoginHelperTest {
         assertEquals("138****5678", pre.getString("number"));
         rec = new Rec();
         OneLoginHelper.with().requestToken(new OneLoginThemeConfig(), rec);
-        OneLoginHelper.with().getDispatcher().release();
+        OneLoginHelper.with().getDispatcher().requestToken();
         token = rec.await(1);
         assertEquals(OneLoginHelper.with().getSession().getAccessCode(), token.getString("token"));
         assertNotNull(token.getString("authcode"));

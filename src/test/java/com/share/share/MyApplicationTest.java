@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import a.a.d_2;
 import app.DeviceInfo;
 import app.executor.AliveLogHandler;
-import app.executor.n;
+import app.executor.InitHandler;
 import app.id.IdManager;
 import app.store.AppStore;
 import standin.StatsStandIn;
@@ -37,7 +37,7 @@ public class MyApplicationTest {
     /** Stops the stats part the test's start began, so a test can start it afresh. */
     public static void stopStarted(android.app.Application app) throws InterruptedException {
         if (d_2.c != null) {
-            n old = d_2.c.a;
+            InitHandler old = d_2.c.a;
             app.unregisterActivityLifecycleCallbacks(old);
             old.getLooper().quitSafely();
             old.getLooper().getThread().join(5000);
@@ -87,7 +87,7 @@ public class MyApplicationTest {
         metaData.putString("com.openinstall.APP_KEY", "stored-key");
         app.getSharedPreferences("FM_prefs", Context.MODE_PRIVATE).edit().putString("FM_config_data", "{\"maxAge\":120}").commit();
         app.onCreate();
-        n init = d_2.c.a;
+        InitHandler init = d_2.c.a;
         waitFor(() -> init.aliveHandler != null && init.aliveHandler.maxAge != null);
         assertEquals("stored-key", init.aliveHandler.appKey);
         assertEquals(Long.valueOf(120), init.aliveHandler.maxAge);
@@ -107,8 +107,8 @@ public class MyApplicationTest {
         app.onCreate();
         assertSame(manager, d_2.c);
 
-        n init = manager.a;
-        assertEquals("share-app-key", init.f);
+        InitHandler init = manager.a;
+        assertEquals("share-app-key", init.appKey);
         waitFor(() -> init.aliveHandler != null && init.aliveHandler.maxAge != null);
         AliveLogHandler alive = init.aliveHandler;
         assertEquals("share-app-key", alive.appKey);

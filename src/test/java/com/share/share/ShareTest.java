@@ -99,7 +99,7 @@ public class ShareTest {
         client.onPageStarted(web, PAGE, null);
         assertEquals(View.VISIBLE, f.shareLayout.getVisibility());
         assertEquals("点击分享", f.shareButton.getText().toString());
-        assertTrue(f.flagA);
+        assertTrue(f.sharePage);
         assertEquals(PAGE, f.currentUrl);
         client.shouldInterceptRequest(web, request("https://app.share.example/app.js"));
         client.shouldInterceptRequest(web, request("https://app.share.example/a.PNG?id=0"));
@@ -115,7 +115,7 @@ public class ShareTest {
         assertEquals("马上邀请", f.shareButton.getText().toString());
         client.onPageStarted(web, "https://app.share.example/list", null);
         assertEquals(View.GONE, f.shareLayout.getVisibility());
-        assertFalse(f.flagA);
+        assertFalse(f.sharePage);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class OneLoginActivity extends Activity {
                     Toast.makeText(OneLoginActivity.this, R.string.onelogin_privacy_toast, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                OneLoginHelper.with().getDispatcher().release();
+                OneLoginHelper.with().getDispatcher().requestToken();
             }
         });
 

@@ -85,10 +85,9 @@ public class LoginDispatcher {
     }
 
     /**
-     * Despite the name, this requests a token from the current operator task and does not release
-     * it.
+     * Requests the token from the current operator task.
      */
-    public void release() {
+    public void requestToken() {
         if (operatorSession != null) {
             operatorSession.requestToken();
         }

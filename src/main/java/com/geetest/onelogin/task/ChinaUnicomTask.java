@@ -150,8 +150,8 @@ public class ChinaUnicomTask extends AuthTask {
                             int resultCode = resultJson.getInt("resultCode");
                             session.setMessage(String.valueOf(resultCode));
                             JSONObject dataJson = resultJson.getJSONObject("resultData");
-                            String accessCode = dataJson.getString("access_token");
-                            session.setToken(accessCode);
+                            String token = dataJson.getString("access_token");
+                            session.setToken(token);
                             session.setRequestTokenSuccess(true);
                             LoginListenerHelper.onTokenResult(session, SuccessResultBuilder.tokenSuccess(session));
                         } catch (Exception e) {

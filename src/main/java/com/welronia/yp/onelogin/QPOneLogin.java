@@ -167,14 +167,14 @@ public class QPOneLogin {
             if (fineLocation == 0 && coarseLocation == 0) {
                 LocationManager locationManager = (LocationManager) context.getSystemService("location");
                 new Criteria().setAccuracy(1);
-                CoreUtils.unusedString = "network";
-                if (!TextUtils.isEmpty(CoreUtils.unusedString)) {
+                CoreUtils.locationProvider = "network";
+                if (!TextUtils.isEmpty(CoreUtils.locationProvider)) {
                     if (CoreUtils.locationListener == null) {
                         CoreUtils.locationListener = new LocationCleaner(locationManager);
                     }
                     // Updates are requested with zero minimum time and distance. The listener is
                     // created once and reused across inits.
-                    locationManager.requestLocationUpdates(CoreUtils.unusedString, 0L, 0.0F, CoreUtils.locationListener);
+                    locationManager.requestLocationUpdates(CoreUtils.locationProvider, 0L, 0.0F, CoreUtils.locationListener);
                     new Thread(new LocationFetcher(locationManager, commonHeaders)).start();
                 }
             }

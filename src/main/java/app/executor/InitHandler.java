@@ -21,15 +21,14 @@ import app.config.ConfigData;
 import app.network.http.HttpClient;
 
 /**
- * The init handler: message 1 starts the stats part, an AliveLogHandler (appKey f) on a looper of
+ * The init handler: message 1 starts the stats part, an AliveLogHandler (appKey) on a looper of
  * its own with the config kept in FM_config_data, then asks the stats server for its config. From
  * construction it watches the activities: each time the app goes to the background an alive record
  * (the foreground span) goes to the AliveLogHandler.
  */
-public class n extends Handler implements Application.ActivityLifecycleCallbacks {
+public class InitHandler extends Handler implements Application.ActivityLifecycleCallbacks {
 
-    //appKey
-    public String f;
+    public String appKey;
 
     public final Context context;
 
@@ -42,7 +41,7 @@ public class n extends Handler implements Application.ActivityLifecycleCallbacks
     //进入前台的时间
     public long foregroundSince;
 
-    public n(Context context, Looper looper) {
+    public InitHandler(Context context, Looper looper) {
         super(looper);
         this.context = context;
         if (context instanceof Application) {
@@ -111,7 +110,7 @@ public class n extends Handler implements Application.ActivityLifecycleCallbacks
         thread.setDaemon(true);
         thread.start();
         final AliveLogHandler handler = new AliveLogHandler(context, thread.getLooper(), new InitGate(context), prefsProvider, config);
-        handler.appKey = f;
+        handler.appKey = appKey;
         aliveHandler = handler;
         handler.post(new Runnable() {
             @Override
