@@ -33,7 +33,7 @@ public final class ChannelUtil {
             sourceDir = null;
         }
 
-        ChannelInfo channelInfo1 = null;
+        ChannelInfo channelInfo = null;
         if (!TextUtils.isEmpty(sourceDir)) {
             File apkFile = new File(sourceDir);
             Map<String, String> resultMap = null;
@@ -48,7 +48,7 @@ public final class ChannelUtil {
 
                     resultMap = new HashMap<>();
                     while (it.hasNext()) {
-                        String key = it.next().toString();
+                        String key = it.next();
 
                         String value = jsonObject.getString(key);
                         resultMap.put(key, value);
@@ -68,14 +68,13 @@ public final class ChannelUtil {
                 // remaining entries.
                 resultMap.remove("channel");
 
-                ChannelInfo channelInfo = new ChannelInfo(channel, resultMap);
-                channelInfo1 = channelInfo;
+                channelInfo = new ChannelInfo(channel, resultMap);
             } else {
-                channelInfo1 = null;
+                channelInfo = null;
             }
         }
 
         // This is also null when the block has no channel key.
-        return channelInfo1 != null ? channelInfo1.channel : null;
+        return channelInfo != null ? channelInfo.channel : null;
     }
 }

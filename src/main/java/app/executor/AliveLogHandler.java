@@ -183,17 +183,6 @@ public class AliveLogHandler extends StatHandler {
                         // succeeded.
                         updateConfig(body);
 
-                        if (responseResult.status == ResultStatus.SUCCESS) {
-                            String.format("statEvents success : %s", responseResult.message);
-                            //警告日志记录
-                            if (!TextUtils.isEmpty(responseResult.warning)) {
-                                String.format("statEvents warning : %s", responseResult.warning);
-                            }
-                        } else {
-                            //错误日志记录
-                            String.format("statEvents fail : %s", responseResult.warning);
-                        }
-
                         //成功提交一次日志
                         if (responseResult.status == ResultStatus.SUCCESS) {
                             // The file is removed only on success; on failure the same records are

@@ -54,7 +54,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -338,8 +337,7 @@ public class CoreUtils {
      * Returns a new ArrayList, so changes to the list never reach the array.
      */
     public static final <T> java.util.List<T> asList(T[] array) {
-        java.util.ArrayList arrayList = new java.util.ArrayList(java.util.Arrays.asList(array));
-        return arrayList;
+        return new java.util.ArrayList<T>(java.util.Arrays.asList(array));
     }
 
     /**
@@ -403,7 +401,6 @@ public class CoreUtils {
             }
         } catch (android.database.SQLException ex) {
             callback.onResult(java.lang.Boolean.FALSE, false);
-            ex.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -457,8 +454,6 @@ public class CoreUtils {
      * exactly 100x100 the same bitmap is used and stays live.
      */
     public static android.graphics.Bitmap compressThumbnail(final android.graphics.Bitmap thumBitmap) {
-        int raw = thumBitmap.getWidth();
-        int raw1 = thumBitmap.getHeight();
         int target = 100;
         android.graphics.Bitmap bit = thumBitmap;
         if (((target != thumBitmap.getWidth())) || ((target != thumBitmap.getHeight()))) {
@@ -467,16 +462,11 @@ public class CoreUtils {
             thumBitmap.recycle();
             bit = newbit;
         }
-        int pixel = bit.getWidth();
-        int pixel1 = bit.getHeight();
-        int count = bit.getByteCount();
         android.graphics.Bitmap resbit = null;
 
         int quality = 100;
         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
         bit.compress(android.graphics.Bitmap.CompressFormat.PNG, quality, baos);
-
-        int compbyte = baos.toByteArray().length;
 
         // Quality steps down by 10 from 100 and the loop stops after the quality-0 pass. That is
         // at most 11 compress calls in total.
@@ -967,7 +957,6 @@ public class CoreUtils {
      * "P" and time 5, the hashed text is "A|K|P|5{<uuid without dashes>}".
      */
     public static Response<org.json.JSONObject> buildSmsVerifyRequest(String key, String appId, String phone, long time) {
-        long ts = time;
         java.lang.String uuid = UUID.randomUUID().toString().trim();
 
         java.lang.String randomStr = "{" + uuid.replaceAll("-", "") + "}";
@@ -1006,7 +995,7 @@ public class CoreUtils {
         java.util.Map<String, Object> data = new java.util.HashMap<>();
         data.put("appId", appId);
         data.put("phone", phone);
-        data.put("timestamp", ts);
+        data.put("timestamp", time);
         data.put("sign", encodedSign);
         data.put("clientType", "Android");
 
@@ -1487,7 +1476,6 @@ public class CoreUtils {
                 return nameStats;
             }
         } catch (android.database.SQLException ex) {
-            ex.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1515,7 +1503,6 @@ public class CoreUtils {
             }
             return true;
         } catch (android.database.SQLException ex) {
-            ex.toString();
             return false;
         }
     }
@@ -1536,7 +1523,6 @@ public class CoreUtils {
     public static byte[] bitmapToPngBytes(android.graphics.Bitmap bitmap, boolean clear) {
         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 80, baos);
-        int bytes = bitmap.getByteCount();
         if (clear)
             bitmap.recycle();
         byte buffer[] = baos.toByteArray();
@@ -1545,7 +1531,6 @@ public class CoreUtils {
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
-        int length = buffer.length;
         return buffer;
     }
 
@@ -1584,7 +1569,6 @@ public class CoreUtils {
             cursor = db.rawQuery(countSql, null);
             resultValue = cursor.getCount();
         } catch (java.lang.Exception ex) {
-            ex.toString();
             resultValue = 0;
         } finally {
             if (cursor != null) {
@@ -1610,7 +1594,6 @@ public class CoreUtils {
                 return cks;
             }
         } catch (android.database.SQLException ex) {
-            ex.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1960,7 +1943,6 @@ public class CoreUtils {
                 return String.valueOf(0);
             }
         } catch (android.database.SQLException ex) {
-            ex.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -2122,7 +2104,6 @@ public class CoreUtils {
             return systemRecordMap;
         } catch (android.database.SQLException ex) {
             callback.onResult("faild", false);
-            ex.toString();
             return null;
         } finally {
             if (cursor != null) {
@@ -2185,7 +2166,6 @@ public class CoreUtils {
 
             callback.onResult("success", false);
         } catch (android.database.SQLException ex) {
-            ex.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -2203,8 +2183,7 @@ public class CoreUtils {
      * The returned list is immutable.
      */
     public static final <T> java.util.List<T> listOfSingle(T element) {
-        List listof = java.util.Collections.singletonList(element);
-        return listof;
+        return java.util.Collections.singletonList(element);
     }
 
     public static void applyExtraHeaders(java.net.URLConnection conn) {
@@ -2241,7 +2220,6 @@ public class CoreUtils {
             db.setTransactionSuccessful();
             callback.onResult("success", false);
         } catch (android.database.SQLException ex) {
-            ex.toString();
         } finally {
             db.endTransaction();
         }
@@ -2306,9 +2284,6 @@ public class CoreUtils {
      * missing component makes startActivity throw.
      */
     public static void openUrlInBrowser(android.content.Context context, java.lang.String packageName, java.lang.String activityName, java.lang.String url) {
-        java.lang.String description = "openUrlWithAppBrowser() called with: context = [" + context + "], packageName = ["
-                + packageName + "], activityName = [" + activityName + "], url = ["
-                + url + "]";
         android.net.Uri uri = android.net.Uri.parse(url);
         android.content.ComponentName componentName = new android.content.ComponentName(packageName, activityName);
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
@@ -2339,7 +2314,6 @@ public class CoreUtils {
             }
         } catch (android.database.SQLException ex) {
             callback.onResult(java.lang.Boolean.FALSE, false);
-            ex.toString();
             return false;
         } finally {
             db.endTransaction();

@@ -16,7 +16,6 @@ public final class AutoTokenTask implements Runnable {
     public final AbsQPResultCallback callback;
 
     public AutoTokenTask(OneLoginManager manager, OneLoginThemeConfig config, AbsQPResultCallback callback) {
-        super();
         this.manager = manager;
         this.config = config;
         this.callback = callback;
@@ -36,7 +35,7 @@ public final class AutoTokenTask implements Runnable {
             manager.preGetToken(new QPResultCallback() {
                 @Override
                 public final void onFail(String message) {
-                    CoreUtils.logError("requestToken auto getToken fail: message = " + String.valueOf(message));
+                    CoreUtils.logError("requestToken auto getToken fail: message = " + message);
                     callback.onFail(message);
                 }
 

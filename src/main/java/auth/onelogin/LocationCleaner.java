@@ -15,7 +15,6 @@ public final class LocationCleaner implements LocationListener {
     public final LocationManager locationManager;
 
     public LocationCleaner(LocationManager locationManager) {
-        super();
         this.locationManager = locationManager;
     }
 

@@ -16,7 +16,6 @@ public final class LocationFetcher implements Runnable {
     public final Map params;
 
     public LocationFetcher(LocationManager locationManager, Map params) {
-        super();
         this.locationManager = locationManager;
         this.params = params;
     }

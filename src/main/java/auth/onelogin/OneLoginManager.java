@@ -37,7 +37,6 @@ public final class OneLoginManager implements OneLoginService {
     public String cid;
 
     public OneLoginManager(Context context, Handler handler, String requestPath) {
-        super();
         this.context = context;
         this.handler = handler;
         this.requestPath = requestPath;
@@ -154,7 +153,6 @@ public final class OneLoginManager implements OneLoginService {
         private final NullPointerException e;
 
         public TokenFailTask(OneLoginManager manager, AbsQPResultCallback callback, NullPointerException e) {
-            super();
             this.callback = callback;
             this.e = e;
         }
@@ -174,7 +172,6 @@ public final class OneLoginManager implements OneLoginService {
         private final AbsQPResultCallback callback;
 
         public RequestTokenListener(OneLoginManager manager, AbsQPResultCallback callback) {
-            super();
             this.manager = manager;
             this.callback = callback;
         }
@@ -240,7 +237,6 @@ public final class OneLoginManager implements OneLoginService {
             private final JSONObject successObject;
 
             public SubmitTokenTask(RequestTokenListener listener, JSONObject result, JSONObject successObject) {
-                super();
                 this.listener = listener;
                 this.result = result;
                 this.successObject = successObject;
@@ -261,7 +257,7 @@ public final class OneLoginManager implements OneLoginService {
                 resp.code = response.code;
                 resp.msg = response.msg;
                 if (response.code == 200) {
-                    resp.body = resp.body;
+                    resp.body = response.body;
                 }
                 // Posting to the handler makes the final success or failure callback run on its
                 // thread.
@@ -273,7 +269,6 @@ public final class OneLoginManager implements OneLoginService {
                 private final Response resp;
 
                 public SubmitTokenResultTask(SubmitTokenTask task, Response resp) {
-                    super();
                     this.task = task;
                     this.resp = resp;
                 }

@@ -23,12 +23,10 @@ public class ApiResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        String message = "onFailure() called with: call = [" + call + "], e = [" + e + "]";
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String message = "onResponse() called with: call = [" + call + "], response = [" + response + "]";
         String body = response.body().string();
         // Any 2xx code counts as success; the body is read first, whatever the status.
         if((200 <= response.code()) && (299 >= response.code())) {

@@ -17,7 +17,6 @@ public class BackKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        String message = "onKey() called with: v = [" + v + "], keyCode = [" + keyCode + "], event = [" + event + "]";
         // Acting only on ACTION_DOWN keeps a single press from going back twice, once for down and
         // once for up.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && fragment.webView.canGoBack()) {

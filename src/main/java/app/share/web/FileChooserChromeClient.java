@@ -35,8 +35,6 @@ public class FileChooserChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView,
                                      ValueCallback<Uri[]> filePathCallback,
                                      WebChromeClient.FileChooserParams fileChooserParams) {
-        String message = "onShowFileChooser() called with: webView = [" + webView + "], filePathCallback = [" + filePathCallback + "], fileChooserParams = [" + fileChooserParams + "]";
-        String info = "onShowFileChooser: " + fileChooserParams.getTitle() + " hint=" + fileChooserParams.getFilenameHint();
         super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         // The callback is kept so the result for request code 10000 can reply to the page.
         fragment.filePathCallback = filePathCallback;
@@ -44,16 +42,12 @@ public class FileChooserChromeClient extends WebChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         String type = "*/*";
         if(fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
-            for(int i=0;i<fileChooserParams.getAcceptTypes().length;i++) {
-                String acceptType = fileChooserParams.getAcceptTypes()[i];
-            }
             String fileType = fileChooserParams.getAcceptTypes()[0];
             if(!TextUtils.isEmpty(fileType)) {
                 type = fileType;
             }
         }
         intent.setType(type);
-        intent.getType();
 
         CharSequence fileChooserParamsTitle = fileChooserParams.getTitle();
         if(TextUtils.isEmpty(fileChooserParamsTitle)) {

@@ -20,12 +20,10 @@ public class OneLoginAuthCallback extends AbsQPResultCallback {
 
     @Override
     public void onAuthWebActivityCreate(Activity activity) {
-        String message = "yunpian onAuthWebActivityCreate() called with: activity = [" + activity + "]";
     }
 
     @Override
     public void onAuthActivityCreate(Activity activity) {
-        String message = "yunpian onAuthActivityCreate() called with: activity = [" + activity + "]";
     }
 
     @Override

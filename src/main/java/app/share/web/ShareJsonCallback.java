@@ -23,7 +23,6 @@ public class ShareJsonCallback extends c.e.a.a.c_2 {
             fragment.progressDialog.cancel();
         }
         Toast.makeText(fragment.context, "获取信息失败", Toast.LENGTH_LONG).show();
-        String message = "throwable: throwable=" + error;
     }
 
     @Override
@@ -54,7 +53,6 @@ public class ShareJsonCallback extends c.e.a.a.c_2 {
                 fragment.progressDialog.cancel();
             }
             Toast.makeText(fragment.context, "获取信息出错", Toast.LENGTH_LONG).show();
-            String message = "JSONException: JSONException=" + e;
         }
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,12 +27,10 @@ public class ShareWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String message = "shouldOverrideUrlLoading() called with: view = [" + view + "], url = [" + url + "]";
         // Both conditions must hold: the "/register/reg" path on the home host.
         if (!url.contains("/register/reg") || !isHomeHost(url)) {
             return false;
         }
-        String headersInfo = "shouldOverrideUrlLoading: headers=" + fragment.requestHeaders;
         // It loads with headers itself, so it returns true: the WebView must not load the URL
         // again without them.
         view.loadUrl(url, fragment.requestHeaders);
@@ -47,7 +44,6 @@ public class ShareWebViewClient extends WebViewClient {
         if (!url.contains("/register/reg") || !isHomeHost(url)) {
             return false;
         }
-        String headersInfo = "shouldOverrideUrlLoading: headers=" + fragment.requestHeaders;
         view.loadUrl(url, fragment.requestHeaders);
         return true;
     }
@@ -66,7 +62,6 @@ public class ShareWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String url) {
-        String message = "onPageFinished() called with: view = [" + webView + "], url = [" + url + "]";
         super.onPageFinished(webView, url);
         // sharePage is set in onPageStarted for share pages; the script passes the first "content"
         // element's HTML to the JS bridge.
@@ -88,7 +83,6 @@ public class ShareWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        String message = "onPageStarted() called with: view = [" + view + "], url = [" + url + "], favicon = [" + favicon + "]";
         super.onPageStarted(view, url, favicon);
         if (fragment.listener != null) {
             fragment.listener.onPageLoaded(view, view.getTitle(), view.getUrl(), view.canGoBack());
@@ -116,8 +110,6 @@ public class ShareWebViewClient extends WebViewClient {
                 fragment.wxApi.sendReq(req);
             }
         }
-        WebSettings settings = view.getSettings();
-        String userAgentString = settings.getUserAgentString();
     }
 
     @Override
@@ -138,7 +130,6 @@ public class ShareWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // Runs on a background thread, so the flags are written off the UI thread.
         if (fragment.sharePage && !fragment.shareImgFound) {
-            String message = "shouldInterceptRequest: request=" + request.getUrl();
             String url = request.getUrl().toString();
             if (app.util2.CoreUtils.isImageUrl(url)) {
                 fragment.shareImgUrl = url;

@@ -38,14 +38,12 @@ public class TokenVerifyCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        String message = "onFailure() called with: call = [" + call + "], e = [" + e + "]";
         QPOneLogin.getInstance().dismissAuthActivity();
         toast("验证出错");
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String message = "onResponse() called with: call = [" + call + "], response = [" + response + "]";
         // The auth screen is closed before the body is parsed, so it closes on every outcome.
         QPOneLogin.getInstance().dismissAuthActivity();
         String body = response.body().string();
@@ -66,10 +64,8 @@ public class TokenVerifyCallback implements Callback {
                         @Override
                         public void run() {
                             WebSettings settings = fragment.webView.getSettings();
-                            settings.getUserAgentString();
                             // An earlier login's " token/..." suffix is replaced, not added to.
                             settings.setUserAgentString(settings.getUserAgentString().replaceAll(" token/\\S*", "") + " token/" + token);
-                            settings.getUserAgentString();
                             // History is cleared so back cannot return to the logged-out pages.
                             fragment.webView.clearHistory();
                             fragment.webView.loadUrl(MainActivityFragment.homeUrl, fragment.requestHeaders);

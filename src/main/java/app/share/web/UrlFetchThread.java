@@ -78,7 +78,6 @@ public class UrlFetchThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            String result = e.getMessage();
             handler.sendEmptyMessage(messageType);
         } finally {
             if (conn != null) {

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -54,7 +53,6 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
     @Override
     public void onNewIntent(Intent intent) {
-        String logMessage = "onNewIntent() called with: intent = [" + intent + "]";
         super.onNewIntent(intent);
         setIntent(intent);
         wxApi.handleIntent(intent, this);
@@ -63,12 +61,10 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
     @Override
     public void onReq(BaseReq req) {
-        String logMessage = "onReq() called with: req = [" + req + "]";
         switch (req.getType()) {
             case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX: // 值为3
                 break;
             case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX: // 值为4
-                ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
                 handleShowMessage();
                 break;
             default:
@@ -113,14 +109,12 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
         @Override
         public void handleMessage(Message msg) {
-            String logMessage = "handleMessage() called with: msg = [" + msg + "]";
             // what 为 1 时携带 access_token 接口返回的 JSON；请求失败时没有 result
             if (msg.what == 1 && activityRef.get() != null) {
                 Bundle data = msg.getData();
 
                 try {
                     JSONObject json = new JSONObject(data.getString("result", ""));
-                    String jsonMessage = "handleMessage: json=" + json;
 
                     String openId = json.getString("openid");
                     String accessToken = json.getString("access_token");
@@ -136,7 +130,6 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                     activityRef.get().startActivity(intent);
                     activityRef.get().finish();
                 } catch (JSONException e) {
-                    e.getMessage();
                     activityRef.get().finish();
                 }
             }

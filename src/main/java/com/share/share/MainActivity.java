@@ -67,7 +67,6 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		String logMessage = "onRestoreInstanceState() called with: savedInstanceState = [" + savedInstanceState + "]";
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -80,7 +79,6 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		String logMessage = "onNewIntent() called with: intent = [" + intent + "]";
 		super.onNewIntent(intent);
 		Bundle bundle = intent.getExtras();
 
@@ -92,7 +90,6 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 			MainActivityFragment mainFragment = (MainActivityFragment) fragment;
 			mainFragment.requestHeaders.put("wechat", "openId=" + openId + "&accessToken=" + accessToken + "&refreshToken=" + refreshToken);
 			mainFragment.lastSaveTime = System.currentTimeMillis();
-			String originalUrl = mainFragment.webView.getOriginalUrl();
 			mainFragment.webView.loadUrl(mainFragment.webView.getOriginalUrl(), mainFragment.requestHeaders);
 		}
 
@@ -100,7 +97,6 @@ public class MainActivity extends AppCompatActivity implements MainActivityFragm
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		String logMessage = "onSaveInstanceState() called with: outState = [" + outState + "]";
 		super.onSaveInstanceState(outState);
 
 	}

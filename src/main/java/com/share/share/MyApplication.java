@@ -53,7 +53,6 @@ public class MyApplication extends Application {
             if (TextUtils.isEmpty(appKey)) {
                 throw new IllegalArgumentException("\u8bf7\u5728AndroidManifest.xml\u4e2d\u914d\u7f6eOpenInstall\u63d0\u4f9b\u7684AppKey");
             }
-            String.format("SDK VERSION : %s", "2.3.0");
             // 只初始化一次
             synchronized (c.c.a.a_2.class) {
                 if (!c.c.a.a_2.b) {

@@ -49,7 +49,6 @@ public class SplashActivity extends AppCompatActivity {
             public void b(c.c.a.g.a_2 appData) {
                 String channelCode = appData.b;
                 String bindData = appData.c_4;
-                appData.toString();
 
                 MainActivityFragment.installParams.put("open-channel", channelCode);
                 MainActivityFragment.installParams.put("open-data", bindData);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Criteria;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
@@ -120,7 +119,6 @@ public class QPOneLogin {
                 buffer.append(" ");
                 buffer.append("Language/");
                 buffer.append(language);
-                buffer.append("");
                 ua = buffer.toString();
                 // 滤除非ASCII码的字符
                 ua = ua.replaceAll("[^\\x00-\\x7F]", "");
@@ -166,7 +164,6 @@ public class QPOneLogin {
             // Otherwise no location header is added.
             if (fineLocation == 0 && coarseLocation == 0) {
                 LocationManager locationManager = (LocationManager) context.getSystemService("location");
-                new Criteria().setAccuracy(1);
                 CoreUtils.locationProvider = "network";
                 if (!TextUtils.isEmpty(CoreUtils.locationProvider)) {
                     if (CoreUtils.locationListener == null) {
