@@ -57,7 +57,7 @@ public class AliveLogHandler extends StatHandler {
         try {
             // Defaults to true when the preference is absent or the wait for preferences fails, so
             // the first upload is not delayed.
-            first = ((SharedPreferences) prefsProvider.preferences.get()).getBoolean("FM_first_background", true);
+            first = prefsProvider.preferences.get().getBoolean("FM_first_background", true);
         } catch (InterruptedException | ExecutionException e) {
         }
         firstBackground = first;
@@ -195,7 +195,7 @@ public class AliveLogHandler extends StatHandler {
                             // uploading immediately.
                             if (firstBackground) {
                                 try {
-                                    SharedPreferences.Editor editor = ((SharedPreferences) prefsProvider.preferences.get()).edit();
+                                    SharedPreferences.Editor editor = prefsProvider.preferences.get().edit();
                                     editor.putBoolean("FM_first_background", false);
                                     editor.apply();
                                 } catch (InterruptedException | ExecutionException e) {

@@ -3,7 +3,6 @@ package app.executor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -102,7 +101,7 @@ public class InitHandler extends Handler implements Application.ActivityLifecycl
         PrefsProvider prefsProvider = new PrefsProvider(context);
         String stored = null;
         try {
-            stored = ((SharedPreferences) prefsProvider.preferences.get()).getString("FM_config_data", null);
+            stored = prefsProvider.preferences.get().getString("FM_config_data", null);
         } catch (InterruptedException | ExecutionException e) {
         }
         final ConfigData config = ConfigData.parse(stored);

@@ -124,7 +124,7 @@ public abstract class StatHandler extends Handler {
             try {
                 // Blocks until the preferences are ready; if that wait fails the merged config
                 // still applies in memory but is not persisted.
-                SharedPreferences.Editor editor = ((SharedPreferences) prefsProvider.preferences.get()).edit();
+                SharedPreferences.Editor editor = prefsProvider.preferences.get().edit();
                 editor.putString("FM_config_data", this.config.toString());
                 editor.apply();
             } catch (InterruptedException | ExecutionException e) {

@@ -288,8 +288,7 @@ public class CoreUtils {
             BinderConnection binderConnection = new BinderConnection(null);
             android.content.Intent intent = new android.content.Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            if (!context.bindService(intent, binderConnection, 1)) {
+            if (!context.bindService(intent, binderConnection, android.content.Context.BIND_AUTO_CREATE)) {
                 throw new java.io.IOException("Google Play connection failed");
             }
             try {
@@ -910,7 +909,7 @@ public class CoreUtils {
             long lenLong = pairs.getLong();
             // The length covers at least the 4-byte id, and larger lengths must still fit in an
             // int.
-            if (lenLong < 4L || lenLong > 2147483647L) {
+            if (lenLong < 4L || lenLong > java.lang.Integer.MAX_VALUE) {
                 throw new ChannelException("APK Signing Block entry #" + entryIndex
                         + " size out of range: " + lenLong);
             }
@@ -986,9 +985,8 @@ public class CoreUtils {
 
         java.lang.String encodedSign = "";
         try {
-            // Flags 10 are URL_SAFE | NO_WRAP: no line breaks, and '-' and '_' in place of '+' and
-            // '/'.
-            encodedSign = android.util.Base64.encodeToString(clientSignature.getBytes("UTF-8"), 10);
+            // No line breaks, and '-' and '_' in place of '+' and '/'.
+            encodedSign = android.util.Base64.encodeToString(clientSignature.getBytes("UTF-8"), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
         } catch (java.io.UnsupportedEncodingException e) {
         }
 
@@ -1798,8 +1796,7 @@ public class CoreUtils {
     }
 
     public static android.content.SharedPreferences getGeneralPrefs(android.content.Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("umeng_general_config", 0);//0 == android.content.Context.MODE_PRIVATE
+        return context.getSharedPreferences("umeng_general_config", android.content.Context.MODE_PRIVATE);
     }
 
     public static Response<org.json.JSONObject> fetchOneGet(String appId) {
@@ -2353,7 +2350,7 @@ public class CoreUtils {
     public static final <T> void appendElement(java.lang.Appendable appendable, T element, kotlin.jvm.functions.Function1<? super T, ? extends java.lang.CharSequence> transform) throws java.io.IOException {
         java.lang.CharSequence charSequence;
         if (transform != null) {
-            charSequence = (java.lang.CharSequence) transform.invoke(element);
+            charSequence = transform.invoke(element);
         } else if (element != null && !(element instanceof java.lang.CharSequence)) {
             if (element instanceof java.lang.Character) {
                 appendable.append(((java.lang.Character) element).charValue());

@@ -54,10 +54,10 @@ public final class OneLoginManager implements OneLoginService {
         Thread thread = new Thread(new Runnable() {
             @Override
             public final void run() {
-                final Response response = CoreUtils.fetchOneGet(requestPath);
+                final Response<JSONObject> response = CoreUtils.fetchOneGet(requestPath);
                 CoreUtils.logMessage("preGetToken start result = " + response.toString());
                 if (response.isSuccess()) {
-                    String appId = JsonUtils.findGeetestAppId((JSONObject)response.body);
+                    String appId = JsonUtils.findGeetestAppId(response.body);
                     PreferenceStore.getInstance(context).putString("KEY_JY_APP_ID", appId);
                     // The timestamp goes through a fresh editor and apply(), which writes
                     // asynchronously.
@@ -65,7 +65,7 @@ public final class OneLoginManager implements OneLoginService {
                     store.editor = store.preferences.edit();
                     store.editor.putLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", System.currentTimeMillis());
                     store.editor.apply();
-                    cid = ((JSONObject)response.body).optString("cid");
+                    cid = response.body.optString("cid");
 
                     CoreUtils.logMessage("preGetToken wait for result");
                     OneLoginHelper.with().preGetToken(appId, 15000, new AbstractOneLoginListener() {

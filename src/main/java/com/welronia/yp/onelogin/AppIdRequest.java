@@ -32,10 +32,10 @@ public final class AppIdRequest implements Runnable {
 
     @Override
     public void run() {
-        Response result = CoreUtils.fetchOneGet(captchaId);
+        Response<JSONObject> result = CoreUtils.fetchOneGet(captchaId);
         if (result.isSuccess()) {
             // 成功
-            String appId = JsonUtils.findGeetestAppId((JSONObject) result.body);
+            String appId = JsonUtils.findGeetestAppId(result.body);
             // The id is stored even when empty. This makes later ensureAppId calls re-run init
             // instead of succeeding.
             PreferenceStore.getInstance(context).putString("KEY_JY_APP_ID", appId);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
@@ -160,10 +161,10 @@ public class QPOneLogin {
         try {
             int fineLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
             int coarseLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
-            // Both fine and coarse permissions must be granted, where 0 is the granted value.
-            // Otherwise no location header is added.
-            if (fineLocation == 0 && coarseLocation == 0) {
-                LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            // Both fine and coarse permissions must be granted; otherwise no location header is
+            // added.
+            if (fineLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED) {
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 CoreUtils.locationProvider = "network";
                 if (!TextUtils.isEmpty(CoreUtils.locationProvider)) {
                     if (CoreUtils.locationListener == null) {
@@ -244,7 +245,7 @@ public class QPOneLogin {
         ensureAppId(new QPResultCallback() {
             @Override
             public void onSuccess(String data) {
-                ((OneLoginManager) sdk).preGetToken(new QPResultCallback() {
+                sdk.preGetToken(new QPResultCallback() {
                     @Override
                     public void onFail(String msg) {
                         if (callback != null) {

@@ -38,17 +38,17 @@ public final class SmsVerifyCallback implements QPResultCallback {
                 HashMap params = new HashMap();
                 params.put("cid", cid);
                 params.put("verificationCode", code);
-                final Response r = CoreUtils.postJson("api/smsverify/verify", JsonUtils.mapToJson(params));
+                final Response<String> r = CoreUtils.postJson("api/smsverify/verify", JsonUtils.mapToJson(params));
                 // A fresh result object is built so that data is set only from a successfully
                 // parsed JSON body.
-                final Response result = new Response();
+                final Response<JSONObject> result = new Response<JSONObject>();
                 result.code = r.code;
                 result.msg = r.msg;
                 if (r.code == 200) {
                     try {
                         // A 200 body that is not valid JSON is a failure, code -1 with the parse
                         // message, as postJson reports its exceptions.
-                        result.body = new JSONObject((String) r.body);
+                        result.body = new JSONObject(r.body);
                     } catch (JSONException e) {
                         result.code = -1;
                         result.msg = e.getMessage();
@@ -59,8 +59,7 @@ public final class SmsVerifyCallback implements QPResultCallback {
                     @Override
                     public void run() {
                         if (result.code == 200) {
-                            callback.onSuccess(((JSONObject) result.body)
-                                    .toString());
+                            callback.onSuccess(result.body.toString());
                         } else {
                             callback.onFail(JsonUtils.errorJsonWithMessage(result.code,
                                     result.msg));

@@ -33,13 +33,13 @@ public final class TokenFetchCallback implements QPResultCallback {
                 long timestamp = System.currentTimeMillis();
                 // The package name is sent as the app id for this request.
                 String appId = login.appContext.getPackageName();
-                final Response result = CoreUtils
+                final Response<JSONObject> result = CoreUtils
                         .buildSmsVerifyRequest(login.captchaId, appId, token, timestamp);
                 // 服务端返回40020时，使用服务端给出的timestamp重试一次
-                if (result.code == 400 && ((JSONObject) result.body).optInt("code") == 40020) {
-                    timestamp = ((JSONObject) result.body).optLong("timestamp");
+                if (result.code == 400 && result.body.optInt("code") == 40020) {
+                    timestamp = result.body.optLong("timestamp");
                     appId = login.appContext.getPackageName();
-                    Response tryAgain = CoreUtils.buildSmsVerifyRequest(login.captchaId,
+                    Response<JSONObject> tryAgain = CoreUtils.buildSmsVerifyRequest(login.captchaId,
                             appId, token, timestamp);
                     // The retry's fields replace the first result, so only the outcome of the last
                     // attempt is reported.
@@ -54,8 +54,7 @@ public final class TokenFetchCallback implements QPResultCallback {
                         if (result.code == 200) {
                             // A 200 response with a null data field throws here on the main
                             // thread.
-                            callback.onSuccess(((JSONObject) result.body)
-                                    .toString());
+                            callback.onSuccess(result.body.toString());
                         } else {
                             callback.onFail(JsonUtils.errorJsonWithMessage(result.code,
                                     result.msg));
