@@ -2231,7 +2231,7 @@ public class CoreUtils {
     }
 
     public static final boolean testBit(byte value, int bitNumber) {
-        return (value & (1 << bitNumber)) != (byte) 0 ? true : false;
+        return (value & (1 << bitNumber)) != 0;
     }
 
     /**

@@ -58,8 +58,7 @@ public final class JsonUtils {
             // Other java.* objects, such as a Date, are stored as their toString text. Application
             // types fall through to null.
             if (obj.getClass().getPackage().getName().startsWith("java.")) {
-                obj = obj.toString();
-                return obj;
+                return obj.toString();
             }
         } catch (Exception e) {
             return null;
