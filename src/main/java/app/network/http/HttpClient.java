@@ -66,7 +66,6 @@ public class HttpClient {
             boolean ok = code >= 200 && code < 300;
             InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
             result.body = in == null ? null : read(in);
-            result.message = connection.getResponseMessage();
             result.status = ok ? ResultStatus.SUCCESS : ResultStatus.FAIL;
             result.warning = ok ? connection.getHeaderField("Warning") : "HTTP " + code + " " + result.body;
         } catch (IOException | RuntimeException e) {
